@@ -1,0 +1,401 @@
+package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.google.android.gms.ads.AdView;
+import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
+import com.valtetor.mania.photoeditor.totalvideoconverter.R;
+
+import java.util.Date;
+
+import unnamed.AdRequest;
+import unnamed.AppUtils;
+import unnamed.BaseActivity;
+import unnamed.FFmpeg;
+import unnamed.FFmpegCommandException;
+import unnamed.FFmpegListener;
+import unnamed.InterstitialAd;
+import unnamed.InterstitialListener;
+
+/**
+ * Preview screen that plays the clip named in the launching intent and re-encodes it faster with
+ * ffmpeg. The speed group picks speedFactor 1 to 5, and the button bound to btnMute starts the
+ * conversion.
+ */
+public class FastMotionVideoActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    private VideoView videoView;
+    private ImageView playButton;
+    private SeekBar seekBar;
+    private TextView durationText;
+    private String inputPath;
+    private Button muteButton;
+    private RadioGroup speedGroup;
+    private RadioButton radio1x, radio2x, radio3x, radio4x, radio5x;
+    private int checkedRadioId;
+    private final Handler handler = new Handler();
+    FFmpeg ffmpegRunner;
+    /**
+     * Defaults to 1 so a conversion with no radio change still gets a filter. Only the speed group
+     * listener changes it, and always to a value from 1 to 5.
+     */
+    int speedFactor = 1;
+    String filterExpression;
+
+    AdView adView;
+    InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fast_motion);
+
+        adView = (AdView) findViewById(R.id.adView);
+        initInterstitialAd();
+        // With no active network the banner is hidden instead of requesting an ad. The
+        // interstitial is requested either way.
+        if (isNetworkAvailable()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+
+        initViews();
+    }
+
+    @Override
+    public void onPause() {
+        // The banner pauses before the activity pauses and resumes after it resumes, so it only
+        // runs while the screen is in the foreground.
+        if (adView != null) {
+            adView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Creates a new interstitial and starts loading it. It is called again after each close so the
+     * next press has a fresh ad.
+     */
+    private void initInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        // getActiveNetworkInfo returns null when no network is active, hence the null check.
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu items for use in the action bar
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle presses on the action bar items
+        switch (item.getItemId()) {
+            case R.id.action_home:
+                Intent intent5 = new Intent(getApplicationContext(), MainActivity.class);
+                // CLEAR_TOP reuses a MainActivity already in the task and drops what sits above
+                // it. finish also removes this screen.
+                intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent5);
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    public void initViews() {
+        // Must run after setContentView, since every lookup below reads from that layout.
+        ffmpegRunner = AppUtils.getFFmpeg(getApplicationContext());
+        videoView = (VideoView) findViewById(R.id.vvVideoView);
+        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
+        seekBar = (SeekBar) findViewById(R.id.seekVideo);
+        durationText = (TextView) findViewById(R.id.txtDuration);
+
+        muteButton = (Button) findViewById(R.id.btnMute);
+        speedGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+        speedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.rb1x) {
+                    speedFactor = 1;
+                }
+                else if (checkedId == R.id.rb2x) {
+                    speedFactor = 2;
+                }
+                else if (checkedId == R.id.rb3x) {
+                    speedFactor = 3;
+                }
+                else if (checkedId == R.id.rb4x) {
+                    speedFactor = 4;
+                }
+                else if (checkedId == R.id.rb5x) {
+                    speedFactor = 5;
+                }
+            }
+        });
+
+        radio1x = (RadioButton) findViewById(R.id.rb1x);
+        radio2x = (RadioButton) findViewById(R.id.rb2x);
+        radio3x = (RadioButton) findViewById(R.id.rb3x);
+        radio4x = (RadioButton) findViewById(R.id.rb4x);
+        radio5x = (RadioButton) findViewById(R.id.rb5x);
+
+        seekBar.setOnSeekBarChangeListener(this);
+        muteButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        // The path must be read before building the Uri, because Uri.parse throws on a null
+        // string.
+        readInputPath();
+        Uri uri=Uri.parse(inputPath);
+        videoView.setVideoURI(uri);
+    }
+
+    public void togglePlayback() {
+        if(videoView.isPlaying()) {
+            videoView.pause();
+            playButton.setBackgroundResource(android.R.drawable.ic_media_play);
+        } else {
+            playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
+            startPlayback();
+        }
+    }
+
+    private void startPlayback() {
+        videoView.start();
+        scheduleProgressUpdate();
+    }
+
+    /**
+     * Reposts itself every 100 ms, so once started it keeps running until removeCallbacks. Seek
+     * bar progress and max are in milliseconds, the unit VideoView reports.
+     */
+    private Runnable progressTask = new Runnable() {
+        public void run() {
+            seekBar.setProgress(videoView.getCurrentPosition());
+            seekBar.setMax(videoView.getDuration());
+            handler.postDelayed(this, 100);
+            String text = AppUtils.formatDuration(videoView.getCurrentPosition());
+            durationText.setText(text + "");
+        }
+    };
+
+    /**
+     * The first tick comes 100 ms after the call rather than at once.
+     */
+    private void scheduleProgressUpdate() {
+        handler.postDelayed(progressTask, 100);
+    }
+
+    public void readInputPath(){
+        Bundle b = getIntent().getExtras();
+        // The launching intent must carry the input path under the extra "key". If the intent has
+        // no extras at all, getExtras returns null.
+        inputPath = b.getString("key");
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar arg0) {
+        // Stops updates while the user drags, so the timer does not pull the thumb away from the
+        // finger.
+        handler.removeCallbacks(progressTask);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar arg0) {
+        // Clears any pending tick before rescheduling, so only one copy of the loop stays queued.
+        handler.removeCallbacks(progressTask);
+        videoView.seekTo(seekBar.getProgress());
+        scheduleProgressUpdate();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnvideoPlay:
+                togglePlayback();
+                break;
+
+            case R.id.btnMute:
+                checkedRadioId = speedGroup.getCheckedRadioButtonId();
+                // When an ad is ready, the conversion waits until the ad is closed. Otherwise it
+                // starts right away.
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new InterstitialListener() {
+                        @Override
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            // Requests the next ad before converting, since this one has now been
+                            // shown.
+                            initInterstitialAd();
+                            new ConvertTask().execute();
+                        }
+                    });
+                    interstitialAd.show();
+                } else {
+                    new ConvertTask().execute();
+                }
+                break;
+        }
+    }
+
+    class ConvertTask extends AsyncTask<Void, Void, Void> {
+        private String outputPath;
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(FastMotionVideoActivity.this);
+            progressDialog.setIndeterminate(true);
+            // Not cancelable, so the user cannot dismiss it during encoding. It closes only in
+            // onSuccess or onFailure below.
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Loading...");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return convertVideo(params);
+        }
+
+        protected Void convertVideo(Void... params) {
+
+            // hh is the 12-hour clock, so names twelve hours apart on the same day match. The -y
+            // flag below then overwrites the older file.
+            String dateStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            outputPath = AppUtils.outputRoot + AppUtils.appFolder + "/Fast_" + dateStamp + ".mp4";
+
+            MediaScannerConnection.scanFile(FastMotionVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
+
+            // Worked numbers for a 10 s clip: speedFactor 1 maps to 0.50*PTS (about 5 s), 2 to
+            // 0.33 (about 3.3 s), 3 to 0.25 (2.5 s), 4 to 0.20 (2 s) and 5 to 0.16 (1.6 s). Any
+            // other value leaves the previous expression in place.
+            if (speedFactor == 1) {
+                filterExpression = "setpts=0.50*PTS";
+            }
+            else if (speedFactor == 2) {
+                filterExpression = "setpts=0.33*PTS";
+            }
+            else if (speedFactor == 3) {
+                filterExpression = "setpts=0.25*PTS";
+            }
+            else if (speedFactor == 4) {
+                filterExpression = "setpts=0.20*PTS";
+            }
+            else if (speedFactor == 5) {
+                filterExpression = "setpts=0.16*PTS";
+            }
+            System.out.println("input = " + inputPath);
+            System.out.println("output = " + outputPath);
+            // -an drops audio, since setpts retimes only the video, so kept audio would not match
+            // the new length. -b 2097k sets the video bitrate, -r 60 the output frame rate and
+            // mpeg4 the codec.
+            final String[] myCommandWithPreset = new String[]{"-y", "-i", inputPath, "-an", "-filter:v", filterExpression, "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+
+            try {
+                // The dialog is dismissed from these callbacks rather than from onPostExecute, so
+                // it stays up until ffmpeg reports success or failure.
+                ffmpegRunner.execute(myCommandWithPreset, new FFmpegListener() {
+                    @Override
+                    public void onFailure(String message) {
+                        Log.e("1", "FAILED with output : " + message);
+                        progressDialog.dismiss();
+
+                        Toast.makeText(FastMotionVideoActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onSuccess(String message) {
+                        Log.e("1", "SUCCESS with output : " + message);
+                        progressDialog.dismiss();
+                        Toast.makeText(FastMotionVideoActivity.this, "Done", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onProgress(String message) {
+                        Log.e("1", "Started command : ffmpeg " + myCommandWithPreset);
+                        Log.e("1", "progress : " + message);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        Log.e("1", "Started command : ffmpeg " + myCommandWithPreset);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        Log.e("1", "Finished command : ffmpeg " + myCommandWithPreset);
+                    }
+                });
+            } catch (FFmpegCommandException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            onConversionFinished(aVoid);
+        }
+
+        protected void onConversionFinished(Void aVoid) {
+        }
+    }
+}

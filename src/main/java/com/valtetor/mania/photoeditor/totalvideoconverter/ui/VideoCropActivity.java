@@ -1,0 +1,407 @@
+package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.google.android.gms.ads.AdView;
+import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
+import com.valtetor.mania.photoeditor.totalvideoconverter.R;
+import com.valtetor.mania.photoeditor.totalvideoconverter.img_cropper.CropImgView;
+
+import java.util.Date;
+
+import unnamed.AppUtils;
+import unnamed.BaseActivity;
+import unnamed.AdRequest;
+import unnamed.FFmpegCommandException;
+import unnamed.FFmpegResponseHandler;
+import unnamed.FFmpegRunner;
+import unnamed.InterstitialAd;
+import unnamed.InterstitialListener;
+
+/**
+ * Shows a video with a crop overlay drawn over a frame-sized transparent image, then runs ffmpeg
+ * to write a cropped copy of the video. The video path comes from the "key" intent extra.
+ */
+public class VideoCropActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    FFmpegRunner ffmpeg;
+    private SeekBar seekBar;
+    private CropImgView cropView;
+
+    private String videoPath;
+    private Button removeSoundButton;
+    private VideoView videoView;
+    private ImageView playButton;
+    private TextView durationText;
+
+    private final Handler handler = new Handler();
+
+
+    /**
+     * Polls every 100 ms while playback runs and reposts itself, so it keeps running until removed
+     * from the handler. The max is set on each tick because the duration is only known once the
+     * video has been prepared.
+     */
+    private Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            seekBar.setProgress(videoView.getCurrentPosition());
+            seekBar.setMax(videoView.getDuration());
+            handler.postDelayed(this, 100);
+            durationText.setText("" + AppUtils.formatDuration(videoView.getCurrentPosition()));
+        }
+    };
+
+    AdView adView;
+    InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_crop_video);
+
+        adView = (AdView) findViewById(R.id.adView);
+
+        loadInterstitialAd();
+
+        if (isNetworkAvailable()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+
+        this.initViews();
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean b;
+
+        switch (item.getItemId()) {
+
+            case R.id.action_home:
+                Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
+                finish();
+                b = true;
+                break;
+
+            default:
+                b = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return b;
+    }
+
+    public void initViews() {
+        ffmpeg = AppUtils.getFFmpeg(getApplicationContext());
+        videoView = (VideoView) findViewById(R.id.vvVideoView);
+        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
+        seekBar = (SeekBar) findViewById(R.id.seekVideo);
+        durationText = (TextView) findViewById(R.id.txtDuration);
+        removeSoundButton = (Button) findViewById(R.id.btnMute);
+        cropView = (CropImgView) findViewById(R.id.ivSet);
+
+
+        // Must run before getVideoFrame and the Uri parse below, since both read videoPath.
+        this.loadVideoPath();
+
+        // The overlay bitmap matches the video frame's pixel size, so a crop rectangle drawn on it
+        // maps onto video pixel coordinates.
+        cropView.setImageBitmap(getVideoFrame());
+
+        seekBar.setOnSeekBarChangeListener(this);
+
+        removeSoundButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+
+        Uri uri = Uri.parse(videoPath);
+        videoView.setVideoURI(uri);
+
+    }
+
+
+    /**
+     * Reads the frame at 1000 microseconds (1 ms) only to take its width and height, then returns
+     * a transparent bitmap of that size. If the retriever returns no frame, getWidth throws.
+     */
+    public Bitmap getVideoFrame() {
+
+        Bitmap image;
+
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
+        image = retriever.getFrameAtTime(1000); //unit in microsecond
+
+        // Transparent bitmap with the video frame's size, used as the crop canvas
+        image = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
+                getResources(), R.drawable.transparent), image.getWidth(), image.getHeight(),
+                true);
+
+        return image;
+    }
+
+    /**
+     * The icon shows the action the next tap will take: play while paused, pause while playing.
+     */
+    public void togglePlayPause() {
+        if (videoView.isPlaying()) {
+            videoView.pause();
+            playButton.setBackgroundResource(android.R.drawable.ic_media_play);
+        } else {
+            playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
+            startPlayback();
+        }
+    }
+
+    private void startPlayback() {
+        videoView.start();
+        scheduleProgressUpdate();
+    }
+
+    /**
+     * Every call posts another copy of the runnable, so each extra post adds one more 100 ms
+     * update loop.
+     */
+    private void scheduleProgressUpdate() {
+        handler.postDelayed(progressRunnable, 100);
+    }
+
+    /**
+     * Throws if the intent has no extras; videoPath is null if "key" is absent.
+     */
+    public void loadVideoPath() {
+        Bundle extras = getIntent().getExtras();
+        videoPath = extras.getString("key");
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+
+    /**
+     * Stops the polling while the user drags, so it can't move the thumb back to the playback
+     * position.
+     */
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        handler.removeCallbacks(progressRunnable);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Removing the callbacks before rescheduling keeps exactly one update loop running after
+        // the seek.
+        handler.removeCallbacks(progressRunnable);
+        videoView.seekTo(seekBar.getProgress());
+
+        scheduleProgressUpdate();
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnMute:
+                // When an interstitial is ready, the crop starts only after the ad is closed, and
+                // a new ad is loaded for the next tap. Otherwise the crop starts at once.
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new InterstitialListener() {
+
+                        @Override
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            loadInterstitialAd();
+                            // The return value is ignored; the crop rectangle reaches the ffmpeg
+                            // command through the AppUtils crop fields instead.
+                            cropView.getCroppedImage();
+                            new VideoCropTask().execute();
+                        }
+                    });
+                    interstitialAd.show();
+                } else {
+
+                    cropView.getCroppedImage();
+                    new VideoCropTask().execute();
+                }
+                break;
+
+            case R.id.btnvideoPlay:
+                togglePlayPause();
+
+                break;
+
+        }
+    }
+
+    /**
+     * Shows a non-cancelable progress dialog, which is dismissed only from the ffmpeg success and
+     * failure callbacks.
+     */
+    class VideoCropTask extends AsyncTask<Void, Void, Void> {
+        ProgressDialog progressDialog;
+        private String outputPath;
+
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(
+                    VideoCropActivity.this);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Loading...");
+            progressDialog.show();
+
+
+        }
+
+        protected Void doInBackground(Void... v) {
+
+            this.cropVideo();
+
+            return null;
+        }
+
+        protected void onPostExecute(Void v) {
+
+        }
+
+
+        protected void cropVideo() {
+
+            // Output files are named by time down to the second, with a 12-hour clock and no
+            // AM/PM, so two runs at the same clock reading overwrite each other because of -y.
+            final String date = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+                    new Date()).toString();
+
+
+            outputPath = AppUtils.storagePath + AppUtils.appFolder
+                    + "/Crop_" + date + ".mp4";
+
+            // Runs before ffmpeg has written the file, so the scan can find no file yet.
+            MediaScannerConnection.scanFile(VideoCropActivity.this,
+                    new String[]{outputPath},
+                    new String[]{"video/mp4"},
+                    null);
+
+            // Crop filter arguments are width:height:x:y in video pixels, for example
+            // crop=640:360:100:50. "-codec:a copy" keeps the audio stream without re-encoding it.
+            String command[] = {"-y", "-i", videoPath, "-filter:v", "crop=" + AppUtils.cropWidth + ":" + AppUtils.cropHeight + ":" + AppUtils.cropX + ":" + AppUtils.cropY, "-codec:a", "copy", outputPath};
+
+
+            try {
+                ffmpeg.execute(command, new FFmpegResponseHandler() {
+                    @Override
+                    public void onFailure(String message) {
+                        Log.e("1", "FAILED with output : " + message);
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoCropActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+
+
+                    @Override
+                    public void onSuccess(String message) {
+                        Log.e("1", "SUCCESS with output : " + message);
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoCropActivity.this, "Done", Toast.LENGTH_LONG).show();
+
+                    }
+
+                    @Override
+                    public void onProgress(String message) {
+                        // Concatenating the array logs its object reference, not its arguments.
+                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "progress : " + message);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        Log.e("1", "Started command : ffmpeg " + command);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        Log.e("1", "Finished command : ffmpeg " + command);
+                    }
+                });
+            } catch (FFmpegCommandException e) {
+                e.printStackTrace();
+            }
+
+            Log.e("input = ", videoPath);
+            Log.e("output = ", outputPath);
+        }
+    }
+}

@@ -1,0 +1,413 @@
+package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.google.android.gms.ads.AdView;
+import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
+import com.valtetor.mania.photoeditor.totalvideoconverter.R;
+
+import java.util.Date;
+
+import unnamed.AppUtils;
+import unnamed.BaseActivity;
+import unnamed.hf;
+import unnamed.hg;
+import unnamed.hr;
+import unnamed.il;
+import unnamed.in;
+import unnamed.ir;
+
+public class VideoResizeActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
+
+    private final Handler progressHandler = new Handler();
+    hg ffmpegRunner;
+    private VideoView videoView;
+    private ImageView playButton;
+    private String videoPath;
+    private SeekBar seekBar;
+    private TextView durationText;
+    private RadioButton radioButton320, radioButton640, radioButton720;
+    private RadioGroup radioGroup;
+    int selectedOption = 1;
+    private int checkedRadioId;
+    private Button muteButton;
+    AdView adView;
+    ir interstitialAd;
+
+    /**
+     * Reposts itself every 100 ms, so one call to startProgressUpdates keeps the seek bar and time
+     * label in step with playback until the callback is removed.
+     */
+    private Runnable progressUpdater = new Runnable() {
+        public void run() {
+            seekBar.setProgress(videoView.getCurrentPosition());
+            seekBar.setMax(videoView.getDuration());
+            progressHandler.postDelayed(this, 100);
+            durationText.setText("" + AppUtils.formatTime(videoView.getCurrentPosition()));
+        }
+    };
+    String videoSize;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_compress_video);
+        adView = (AdView) findViewById(R.id.adView);
+        initInterstitialAd();
+        if (isNetworkAvailable()) {
+
+            in adRequest = new in.a().a();
+            adView.a(adRequest);
+        } else {
+
+            adView.setVisibility(View.GONE);
+        }
+        initViews();
+
+    }
+
+    @Override
+    public void onPause() {
+
+        if (adView != null) {
+            adView.b();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        if (adView != null) {
+
+            adView.a();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+
+        if (adView != null) {
+            adView.c();
+        }
+        super.onDestroy();
+    }
+
+    private void initInterstitialAd() {
+
+        interstitialAd = new ir(this);
+        interstitialAd.a(getString(R.string.interstitial_full_screen));
+        in adRequest = new in.a().a();
+        // Begin loading your interstitial.
+        interstitialAd.a(adRequest);
+    }
+
+    /**
+     * getActiveNetworkInfo returns null when no network is active, which counts as offline here.
+     */
+    public boolean isNetworkAvailable() {
+
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    /**
+     * The home item returns to MainActivity. Any other item goes to the superclass.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean flag = true;
+
+        switch (item.getItemId()) {
+            case R.id.action_home:
+
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                // CLEAR_TOP reuses an existing MainActivity in the task and finishes the
+                // activities above it, instead of stacking a new copy.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                break;
+            default:
+                flag = super.onOptionsItemSelected(item);
+        }
+        return flag;
+    }
+
+
+    /**
+     * The FFmpeg runner is fetched before the input path is read. The path must already be in the
+     * launching intent, because the video URI is set at the end of this method.
+     */
+    public void initViews() {
+
+        ffmpegRunner = AppUtils.getFFmpeg(getApplicationContext());
+        videoView = (VideoView) findViewById(R.id.vvVideoView);
+        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
+        seekBar = (SeekBar) findViewById(R.id.seekVideo);
+        durationText = (TextView) findViewById(R.id.txtDuration);
+        muteButton = (Button) findViewById(R.id.btnMute);
+
+        radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+        // Maps the checked button to selectedOption: rb320 is 1, rb640 is 2, rb720 is 3. Until the
+        // user changes the selection, selectedOption keeps its initial 1, which means 320x240.
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                if (checkedId == R.id.rb320) {
+
+                    selectedOption = 1;
+                } else if (checkedId == R.id.rb640) {
+
+                    selectedOption = 2;
+                } else if (checkedId == R.id.rb720) {
+                    selectedOption = 3;
+
+                }
+            }
+        });
+        radioButton320 = (RadioButton) findViewById(R.id.rb320);
+        radioButton640 = (RadioButton) findViewById(R.id.rb640);
+        radioButton720 = (RadioButton) findViewById(R.id.rb720);
+
+        seekBar.setOnSeekBarChangeListener(this);
+        muteButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        loadInputPath();
+
+        Uri uri = Uri.parse(videoPath);
+        videoView.setVideoURI(uri);
+    }
+
+    public void togglePlayback() {
+
+        if (videoView.isPlaying()) {
+
+            videoView.pause();
+            playButton.setBackgroundResource(android.R.drawable.ic_media_play);
+        } else {
+
+            playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
+            startPlayback();
+        }
+    }
+
+    private void startPlayback() {
+
+        videoView.start();
+        startProgressUpdates();
+    }
+
+    private void startProgressUpdates() {
+
+        progressHandler.postDelayed(progressUpdater, 100);
+    }
+
+    /**
+     * Reads the input path from the "key" extra. If the intent has no extras at all, getExtras
+     * returns null and this call throws.
+     */
+    public void loadInputPath() {
+
+        videoPath = getIntent().getExtras().getString("key");
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
+        // Do nothing
+    }
+
+    /**
+     * Stops the periodic updater while the user drags, so it does not overwrite the thumb
+     * position.
+     */
+    @Override
+    public void onStartTrackingTouch(SeekBar s) {
+
+        progressHandler.removeCallbacks(progressUpdater);
+    }
+
+    /**
+     * Removes any pending updater before posting a new one, so two update chains never run at
+     * once.
+     */
+    @Override
+    public void onStopTrackingTouch(SeekBar s) {
+
+        progressHandler.removeCallbacks(progressUpdater);
+        videoView.seekTo(seekBar.getProgress());
+        startProgressUpdates();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.btnvideoPlay:
+                togglePlayback();
+                break;
+
+            case R.id.btnMute:
+                // When an interstitial is ready, the resize starts from this listener callback
+                // after the ad, not right away. A fresh interstitial is also requested for the
+                // next click.
+                if (interstitialAd.a()) {
+                    interstitialAd.a(new il() {
+                        @Override
+                        public void c() {
+
+                            super.c();
+                            initInterstitialAd();
+                            checkedRadioId = radioGroup.getCheckedRadioButtonId();
+                            new ResizeVideoTask().execute();
+                        }
+                    });
+                    interstitialAd.b();
+
+                } else {
+                    // With no ad ready, the resize starts immediately.
+                    checkedRadioId = radioGroup.getCheckedRadioButtonId();
+                    new ResizeVideoTask().execute();
+                }
+
+                break;
+        }
+
+    }
+
+    /**
+     * Shows a non-cancelable dialog while FFmpeg runs. The success and failure callbacks dismiss
+     * the dialog, not onPostExecute.
+     */
+    class ResizeVideoTask extends AsyncTask<Void, Void, Void> {
+
+        private String outputPath;
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+
+            progressDialog = new ProgressDialog(VideoResizeActivity.this);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Loading...");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            // The timestamp gives each output a distinct name. "hh" is a 12-hour clock, so the
+            // same time in the morning and the evening of one day produces the same name.
+            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            outputPath = AppUtils.outputDir + AppUtils.appFolder + "/Compress_" + timeStamp + ".mp4";
+            // 1 gives 320x240, 2 gives 640x480, 3 gives 720x480.
+            if (selectedOption == 1) {
+
+                videoSize = "320x240";
+            } else if (selectedOption == 2) {
+
+                videoSize = "640x480";
+            } else if (selectedOption == 3) {
+
+                videoSize = "720x480";
+            }
+            System.out.println("input = " + videoPath);
+            System.out.println("output = " + outputPath);
+            // -y overwrites an existing file and -s scales the frames. "-strict -2" lets FFmpeg
+            // use its experimental built-in AAC encoder. Audio becomes mono (-ac 1) at 16000 Hz
+            // and 32000 bit/s, and video is set to 20 fps with the mpeg4 codec.
+            final String[] command = new String[]{"-y", "-i", videoPath, "-s", videoSize, "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac"
+                    , "1", "-ar", "16000", "-r", "20", "-ab", "32000", outputPath};
+            try {
+                ffmpegRunner.a(command, new hf() {
+
+                    @Override
+                    public void c(String s) {
+                        Log.e("1", "FAILED with output : " + s);
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoResizeActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        Log.e("1", "SUCCESS with output : " + s);
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoResizeActivity.this, "Done", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void b(String s) {
+                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "progress : " + s);
+                    }
+
+                    @Override
+                    public void a() {
+                        Log.e("1", "Started command : ffmpeg " + command);
+                    }
+
+                    @Override
+                    public void b() {
+                        Log.e("1", "Finished command : ffmpeg " + command);
+                    }
+                });
+            } catch (hr e) {
+                e.printStackTrace();
+            }
+            // Registers the output file with the media store as video/mp4 so that gallery apps can
+            // list it.
+            MediaScannerConnection.scanFile(VideoResizeActivity.this,
+                    new String[]{(outputPath)},
+                    new String[]{"video/mp4"},
+                    null);
+
+            return null;
+        }
+
+        protected void onTaskFinished(Void result) {
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            onTaskFinished(result);
+        }
+    }
+}

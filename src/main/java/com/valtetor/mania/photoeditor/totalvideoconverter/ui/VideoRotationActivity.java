@@ -1,0 +1,407 @@
+package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.google.android.gms.ads.AdView;
+import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
+import com.valtetor.mania.photoeditor.totalvideoconverter.R;
+
+import java.util.Date;
+
+import unnamed.AppUtils;
+import unnamed.BaseActivity;
+import unnamed.hf;
+import unnamed.hg;
+import unnamed.hr;
+import unnamed.il;
+import unnamed.in;
+import unnamed.ir;
+
+public class VideoRotationActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
+
+    private final Handler progressHandler = new Handler();
+    hg ffmpegRunner;
+    private VideoView videoView;
+    private ImageView playButton;
+    private String videoPath;
+    private SeekBar seekBar;
+    private TextView durationText;
+    private RadioButton radioButton90, radioButton180, radioButton270;
+    private RadioGroup radioGroup;
+    int selectedOption = 1;
+    private int checkedRadioId;
+    private Button muteButton;
+    AdView adView;
+    ir interstitialAd;
+
+    /**
+     * Reposts itself every 100 ms, keeping the seek bar and time label in step with playback until
+     * the callback is removed.
+     */
+    private Runnable progressUpdater = new Runnable() {
+        public void run() {
+            seekBar.setProgress(videoView.getCurrentPosition());
+            seekBar.setMax(videoView.getDuration());
+            progressHandler.postDelayed(this, 100);
+            durationText.setText("" + AppUtils.formatTime(videoView.getCurrentPosition()));
+        }
+    };
+    String videoFilter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rotate_video);
+        adView = (AdView) findViewById(R.id.adView);
+        initInterstitialAd();
+        if (isNetworkAvailable()) {
+
+            in adRequest = new in.a().a();
+            adView.a(adRequest);
+        } else {
+
+            adView.setVisibility(View.GONE);
+        }
+        initViews();
+
+    }
+
+    @Override
+    public void onPause() {
+
+        if (adView != null) {
+            adView.b();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        if (adView != null) {
+
+            adView.a();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+
+        if (adView != null) {
+            adView.c();
+        }
+        super.onDestroy();
+    }
+
+    private void initInterstitialAd() {
+
+        interstitialAd = new ir(this);
+        interstitialAd.a(getString(R.string.interstitial_full_screen));
+        in adRequest = new in.a().a();
+        // Begin loading your interstitial.
+        interstitialAd.a(adRequest);
+    }
+
+    /**
+     * getActiveNetworkInfo returns null when no network is active, which counts as offline here.
+     */
+    public boolean isNetworkAvailable() {
+
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean flag = true;
+
+        switch (item.getItemId()) {
+            case R.id.action_home:
+
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                // CLEAR_TOP reuses an existing MainActivity in the task and finishes the
+                // activities above it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                break;
+            default:
+                flag = super.onOptionsItemSelected(item);
+        }
+        return flag;
+    }
+
+
+    /**
+     * The video URI is set at the end of this method, so the "key" extra with the input path must
+     * already be present.
+     */
+    public void initViews() {
+
+        ffmpegRunner = AppUtils.getFFmpeg(getApplicationContext());
+        videoView = (VideoView) findViewById(R.id.vvVideoView);
+        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
+        seekBar = (SeekBar) findViewById(R.id.seekVideo);
+        durationText = (TextView) findViewById(R.id.txtDuration);
+        muteButton = (Button) findViewById(R.id.btnMute);
+
+        radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+        // rb90 maps to 1, rb180 to 2 and rb270 to 3. Until the user changes the selection,
+        // selectedOption stays at its initial 1, a 90-degree rotation.
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                if (checkedId == R.id.rb90) {
+
+                    selectedOption = 1;
+                } else if (checkedId == R.id.rb180) {
+
+                    selectedOption = 2;
+                } else if (checkedId == R.id.rb270) {
+                    selectedOption = 3;
+
+                }
+            }
+        });
+
+        radioButton90 = (RadioButton) findViewById(R.id.rb90);
+        radioButton180 = (RadioButton) findViewById(R.id.rb180);
+        radioButton270 = (RadioButton) findViewById(R.id.rb270);
+
+        seekBar.setOnSeekBarChangeListener(this);
+        muteButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        loadInputPath();
+
+        Uri uri = Uri.parse(videoPath);
+        videoView.setVideoURI(uri);
+    }
+
+    public void togglePlayback() {
+
+        if (videoView.isPlaying()) {
+
+            videoView.pause();
+            playButton.setBackgroundResource(android.R.drawable.ic_media_play);
+        } else {
+
+            playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
+            startPlayback();
+        }
+    }
+
+    private void startPlayback() {
+
+        videoView.start();
+        startProgressUpdates();
+    }
+
+    private void startProgressUpdates() {
+
+        progressHandler.postDelayed(progressUpdater, 100);
+    }
+
+    /**
+     * Reads the input path from the "key" extra. A null getExtras result throws here.
+     */
+    public void loadInputPath() {
+
+        videoPath = getIntent().getExtras().getString("key");
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
+        // Do nothing
+    }
+
+    /**
+     * Pauses the periodic updater during a drag so it does not fight the user's thumb position.
+     */
+    @Override
+    public void onStartTrackingTouch(SeekBar s) {
+
+        progressHandler.removeCallbacks(progressUpdater);
+    }
+
+    /**
+     * Removes the pending updater before reposting, so only one update chain runs.
+     */
+    @Override
+    public void onStopTrackingTouch(SeekBar s) {
+
+        progressHandler.removeCallbacks(progressUpdater);
+        videoView.seekTo(seekBar.getProgress());
+        startProgressUpdates();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.btnvideoPlay:
+                togglePlayback();
+                break;
+
+            case R.id.btnMute:
+                // When an interstitial is ready, rotation starts from this listener callback after
+                // the ad, and a new interstitial is requested. Otherwise rotation starts at once.
+                if (interstitialAd.a()) {
+                    interstitialAd.a(new il() {
+                        @Override
+                        public void c() {
+
+                            super.c();
+                            initInterstitialAd();
+                            checkedRadioId = radioGroup.getCheckedRadioButtonId();
+                            new RotateVideoTask().execute();
+                        }
+                    });
+                    interstitialAd.b();
+
+                } else {
+                    checkedRadioId = radioGroup.getCheckedRadioButtonId();
+                    new RotateVideoTask().execute();
+                }
+
+                break;
+        }
+
+    }
+
+    /**
+     * The dialog cannot be canceled. It is dismissed only by the FFmpeg success or failure
+     * callback.
+     */
+    class RotateVideoTask extends AsyncTask<Void, Void, Void> {
+
+        private String outputPath;
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+
+            progressDialog = new ProgressDialog(VideoRotationActivity.this);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Loading...");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            // "hh" is a 12-hour clock, so morning and evening runs at the same time on one day
+            // produce the same file name.
+            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            outputPath = AppUtils.outputDir + AppUtils.appFolder + "/Rotate_" + timeStamp + ".mp4";
+            // This media scan runs before FFmpeg has written the output file.
+            MediaScannerConnection.scanFile(VideoRotationActivity.this,
+                    new String[]{(outputPath)},
+                    new String[]{"video/mp4"},
+                    null);
+
+            // transpose=1 turns the video 90 degrees clockwise and transpose=2 turns it 90 degrees
+            // counterclockwise. Two transpose=2 steps make 180 degrees, and one transpose=2 equals
+            // 270 degrees clockwise.
+            if (selectedOption == 1) {
+
+                videoFilter = "transpose=1";
+            } else if (selectedOption == 2) {
+
+                videoFilter = "transpose=2,transpose=2";
+            } else if (selectedOption == 3) {
+
+                videoFilter = "transpose=2";
+            }
+            System.out.println("input = " + videoPath);
+            System.out.println("output = " + outputPath);
+            // "-c:a copy" passes the audio stream through unchanged, so only the video is
+            // re-encoded. -y overwrites an existing output file.
+            final String[] command = new String[]{"-y", "-i",videoPath, "-vf",videoFilter,"-c:a","copy", outputPath};
+            try {
+                ffmpegRunner.a(command, new hf() {
+
+                    @Override
+                    public void c(String s) {
+                        Log.e("1", "FAILED with output : " + s);
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoRotationActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        Log.e("1", "SUCCESS with output : " + s);
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoRotationActivity.this, "Done", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void b(String s) {
+                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "progress : " + s);
+                    }
+
+                    @Override
+                    public void a() {
+                        Log.e("1", "Started command : ffmpeg " + command);
+                    }
+
+                    @Override
+                    public void b() {
+                        Log.e("1", "Finished command : ffmpeg " + command);
+                    }
+                });
+            } catch (hr e) {
+                e.printStackTrace();
+            }
+
+
+            return null;
+        }
+
+        protected void onTaskFinished(Void result) {
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            onTaskFinished(result);
+        }
+    }
+}
