@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdRequest;
-import unnamed.BaseActivity;
-import unnamed.ImageLoader;
+import android.support.v7.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 import unnamed.VideoItem;
@@ -51,7 +51,7 @@ import unnamed.VideoItem;
  * Lists the device's videos in a grid. Tapping one opens it in the tool chosen by the "position"
  * extra, sometimes after an interstitial ad.
  */
-public class ListAllVideoActivity extends BaseActivity {
+public class ListAllVideoActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     Cursor cursor;
@@ -286,7 +286,7 @@ public class ListAllVideoActivity extends BaseActivity {
 
 
             // The thumbnail is loaded from the file path of the item at this position.
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(videos.get(position).path)
                     .asBitmap()
                     .into(holder.thumbnail);

@@ -29,16 +29,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.FileHelper;
-import unnamed.g;
-import unnamed.gj;
-import unnamed.il;
-import unnamed.in;
-import unnamed.ir;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import unnamed.InterstitialListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /**
  * Lists the saved GIFs from FileHelper.folderName in a two-column grid, with preview, delete and
- * share actions on each row. A row tap or share first calls interstitialAd.b() when
- * interstitialAd.a() is true, and otherwise acts at once.
+ * share actions on each row. A row tap or share first calls interstitialAd.show() when
+ * interstitialAd.isLoaded() is true, and otherwise acts at once.
  */
 public class MyGifActivity extends AppCompatActivity {
 
@@ -51,7 +51,7 @@ public class MyGifActivity extends AppCompatActivity {
     LinearLayout noVideoLayout;
     ImageView noVideoImage;
     com.google.android.gms.ads.AdView adView;
-    ir interstitialAd;
+    InterstitialAd interstitialAd;
     private RecyclerView videoList;
 
     @Override
@@ -68,8 +68,8 @@ public class MyGifActivity extends AppCompatActivity {
         loadInterstitialAd();
 
         if (isNetworkAvailable()) {
-            in adRequest = new in.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -82,7 +82,7 @@ public class MyGifActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -91,14 +91,14 @@ public class MyGifActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -108,10 +108,10 @@ public class MyGifActivity extends AppCompatActivity {
      * instance stays with that instance.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new ir(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        in adRequest = new in.a().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -255,7 +255,7 @@ public class MyGifActivity extends AppCompatActivity {
             String GifPath = filePaths.get(position);
             String name = FileHelper.getFileName(GifPath, "Total_Video_Converter/", ".gif");
 
-            g.b(context).a(GifPath).h().a(holder.thumbnail);
+            Glide.with(context).load(GifPath).asBitmap().into(holder.thumbnail);
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.nameText.setVisibility(View.VISIBLE);
 
@@ -299,13 +299,13 @@ public class MyGifActivity extends AppCompatActivity {
                         bundle.putString("key", path);
                 // Declared final so the anonymous listener below can capture it.
                 final String finalPath = FileHelper.getGifPaths(FileHelper.folderName).get(position);
-                // The listener is set before interstitialAd.b() is called. Both branches build the
+                // The listener is set before interstitialAd.show() is called. Both branches build the
                 // same dialog, so a change to the dialog has to be made in both places.
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new il() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new InterstitialListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // Runs before the dialog is built, so the next tap uses a fresh
                             // interstitialAd.
                             loadInterstitialAd();
@@ -321,15 +321,15 @@ public class MyGifActivity extends AppCompatActivity {
                                 final AlertDialog alertDialog = dialogBuilder.create();
 
                                 ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
-                                gj imageViewTarget = new gj(imageView);
-                                g.b(MyGifActivity.this.getApplicationContext())
-                                        .a(finalPath)
-                                        .a(imageViewTarget);
+                                GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
+                                Glide.with(MyGifActivity.this.getApplicationContext())
+                                        .load(finalPath)
+                                        .into(imageViewTarget);
 
                                 alertDialog.show();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
                 else {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MyGifActivity.this);
@@ -341,10 +341,10 @@ public class MyGifActivity extends AppCompatActivity {
                             final AlertDialog alertDialog = dialogBuilder.create();
 
                             ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
-                            gj imageViewTarget = new gj(imageView);
-                            g.b(MyGifActivity.this.getApplicationContext())
-                                    .a(finalPath)
-                                    .a(imageViewTarget);
+                            GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
+                            Glide.with(MyGifActivity.this.getApplicationContext())
+                                    .load(finalPath)
+                                    .into(imageViewTarget);
 
                             alertDialog.show();
                     }
@@ -401,11 +401,11 @@ public class MyGifActivity extends AppCompatActivity {
                             OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, final Uri uri) {
-                            if (interstitialAd.a()) {
-                                interstitialAd.a(new il() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.setAdListener(new InterstitialListener() {
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onAdClosed() {
+                                        super.onAdClosed();
                                         loadInterstitialAd();
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("video/*");
@@ -421,7 +421,7 @@ public class MyGifActivity extends AppCompatActivity {
                                 });
                                 // As with a row tap, the listener is set first and the share
                                 // intent is sent from inside it.
-                                interstitialAd.b();
+                                interstitialAd.show();
                             }
                             else {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

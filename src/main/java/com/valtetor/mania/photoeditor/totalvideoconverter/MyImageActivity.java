@@ -30,15 +30,15 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.FileHelper;
-import unnamed.g;
-import unnamed.il;
-import unnamed.in;
-import unnamed.ir;
+import com.bumptech.glide.Glide;
+import unnamed.InterstitialListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /**
  * Lists the saved images from FileHelper.folderName in a two-column grid, with preview, delete and
- * share actions on each row. A row tap or share first calls interstitialAd.b() when
- * interstitialAd.a() is true.
+ * share actions on each row. A row tap or share first calls interstitialAd.show() when
+ * interstitialAd.isLoaded() is true.
  */
 public class MyImageActivity extends AppCompatActivity {
     RecyclerView imageList;
@@ -50,7 +50,7 @@ public class MyImageActivity extends AppCompatActivity {
      * Static, so every instance shares it. onCreate resets it to false.
      */
     public static boolean itemClicked;
-    ir interstitialAd;
+    InterstitialAd interstitialAd;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,8 +62,8 @@ public class MyImageActivity extends AppCompatActivity {
         loadInterstitialAd();
         // Only the banner depends on the network check. The interstitial is requested either way.
         if (isNetworkAvailable()) {
-            in adRequest = new in.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
         else
         adView.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class MyImageActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -84,13 +84,13 @@ public class MyImageActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -99,10 +99,10 @@ public class MyImageActivity extends AppCompatActivity {
      * carried over.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new ir(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        in adRequest = new in.a().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
     /**
      * A network that is still connecting counts as available.
@@ -202,11 +202,11 @@ public class MyImageActivity extends AppCompatActivity {
         }
 
         public void bindItem(ImageViewHolder holder, int position) {
-            g.b(context).a(imagePaths.get(position)).h().a(holder.thumbnail);
+            Glide.with(context).load(imagePaths.get(position)).asBitmap().into(holder.thumbnail);
             holder.nameText.setVisibility(View.VISIBLE);
             // The display name is derived from the path using the image folder prefix and the
             // ".jpg" suffix.
-            String name = FileHelper.getFileName(imagePaths.get(position), AppUtils.imageFolder + "/", ".jpg");
+            String name = FileHelper.getFileName(imagePaths.get(position), AppUtils.appFolder + "/", ".jpg");
             Log.e("name", name);
             holder.nameText.setText(name);
         }
@@ -224,13 +224,13 @@ public class MyImageActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     final int position = holder.getAdapterPosition();
 
-                    // The listener is set before interstitialAd.b() is called. Both branches build
+                    // The listener is set before interstitialAd.show() is called. Both branches build
                     // the same preview dialog and must be kept in step.
-                    if(interstitialAd.a()) {
-                        interstitialAd.a(new il() {
+                    if(interstitialAd.isLoaded()) {
+                        interstitialAd.setAdListener(new InterstitialListener() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 // Replaces interstitialAd before the preview opens, so the next
                                 // tap uses a new instance.
                                 loadInterstitialAd();
@@ -245,15 +245,15 @@ public class MyImageActivity extends AppCompatActivity {
                                 final AlertDialog alertDialog = dialogBuilder.create();
 
                                 ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
-                                g.b(context)
-                                        .a(imagePaths.get(position))
-                                        .h()
-                                        .a(imageView);
+                                Glide.with(context)
+                                        .load(imagePaths.get(position))
+                                        .asBitmap()
+                                        .into(imageView);
 
                                 alertDialog.show();
                             }
                         });
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                     else {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
@@ -265,10 +265,10 @@ public class MyImageActivity extends AppCompatActivity {
                         final AlertDialog alertDialog = dialogBuilder.create();
 
                         ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
-                        g.b(context)
-                                .a(imagePaths.get(position))
-                                .h()
-                                .a(imageView);
+                        Glide.with(context)
+                                .load(imagePaths.get(position))
+                                .asBitmap()
+                                .into(imageView);
 
                         alertDialog.show();
                     }
@@ -308,8 +308,8 @@ public class MyImageActivity extends AppCompatActivity {
                                     // of all rows after it.
                                     notifyDataSetChanged();
                                     // The empty check queries the folder again through
-                                    // FileHelper.getImageFiles instead of looking at imagePaths.
-                                    if (FileHelper.getImageFiles(FileHelper.folderName).size() == 0) {
+                                    // FileHelper.getImagePaths instead of looking at imagePaths.
+                                    if (FileHelper.getImagePaths(FileHelper.folderName).size() == 0) {
                                         Toast.makeText(context, "No Image Found..", Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -336,11 +336,11 @@ public class MyImageActivity extends AppCompatActivity {
                             OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, final Uri uri) {
-                            if (interstitialAd.a()) {
-                                interstitialAd.a(new il() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.setAdListener(new InterstitialListener() {
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onAdClosed() {
+                                        super.onAdClosed();
                                         loadInterstitialAd();
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("images/*");
@@ -354,7 +354,7 @@ public class MyImageActivity extends AppCompatActivity {
                                                 context.getString(R.string.share)));
                                     }
                                 });
-                                interstitialAd.b();
+                                interstitialAd.show();
                             }
                             else {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

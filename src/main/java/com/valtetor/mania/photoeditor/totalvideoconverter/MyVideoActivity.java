@@ -24,13 +24,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AdRequest;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.FileHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 
-public class MyVideoActivity extends BaseActivity {
+public class MyVideoActivity extends AppCompatActivity {
     public static boolean itemClicked;
     LinearLayout noVideoLayout;
     TextView noVideoText;
@@ -120,7 +120,7 @@ public class MyVideoActivity extends BaseActivity {
 
         // An empty output folder shows only the placeholder layout; the grid and its adapter are
         // set up only when there is at least one file.
-        if (FileHelper.getFileList(FileHelper.outputFolder).size() == 0) {
+        if (FileHelper.getFileList(FileHelper.folderName).size() == 0) {
             noVideoLayout.setVisibility(View.VISIBLE);
             videoList.setVisibility(View.GONE);
         } else {
@@ -136,7 +136,7 @@ public class MyVideoActivity extends BaseActivity {
             // The adapter gets its own fresh listing of the output folder. Click and delete
             // handlers list the folder again and index that new list by adapter position, so both
             // listings must come back in the same order.
-            VideoAdapter videoAdapter = new VideoAdapter(this, FileHelper.getFileList(FileHelper.outputFolder));
+            VideoAdapter videoAdapter = new VideoAdapter(this, FileHelper.getFileList(FileHelper.folderName));
             videoList.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
         }
@@ -178,9 +178,9 @@ public class MyVideoActivity extends BaseActivity {
             String currenPath = videoPaths.get(position);
             // The display name is the text between the folder segment and the ".mp4" extension in
             // the full path.
-            String name = FileHelper.substringBetween(currenPath, "Total_Video_Converter/", ".mp4");
+            String name = FileHelper.getFileName(currenPath, "Total_Video_Converter/", ".mp4");
 
-            ImageLoader.with(this.context).load(currenPath).asBitmap().into(viewHolder.thumbnail);
+            Glide.with(this.context).load(currenPath).asBitmap().into(viewHolder.thumbnail);
 
             viewHolder.sizeText.setVisibility(View.VISIBLE);
             viewHolder.nameText.setVisibility(View.VISIBLE);
@@ -212,11 +212,11 @@ public class MyVideoActivity extends BaseActivity {
                     // get the position that got clicked
 
                     final int pos = holder.getAdapterPosition();
-                    final String path = FileHelper.getFileList(FileHelper.outputFolder).get(pos);
+                    final String path = FileHelper.getFileList(FileHelper.folderName).get(pos);
                     itemClicked = true;
                     Bundle b = new Bundle();
                     b.putString("key", path);
-                    final String itemPath = FileHelper.getFileList(FileHelper.outputFolder).get(pos);
+                    final String itemPath = FileHelper.getFileList(FileHelper.folderName).get(pos);
                     // If an interstitial is ready, the video opens only after the ad is closed.
                     // Otherwise it opens at once.
                     if (interstitialAd.isLoaded()) {
@@ -261,7 +261,7 @@ public class MyVideoActivity extends BaseActivity {
                     builder.setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    String path = FileHelper.getFileList(FileHelper.outputFolder).get(adapterPosition);
+                                    String path = FileHelper.getFileList(FileHelper.folderName).get(adapterPosition);
                                     File imageView = new File(path);
                                     if (imageView.exists()) {
                                         // Only an existing file is deleted, and the result of
@@ -272,7 +272,7 @@ public class MyVideoActivity extends BaseActivity {
                                     // After a delete, the grid gets a brand-new adapter built from
                                     // a fresh folder listing, so the removed file disappears. The
                                     // empty-placeholder switch in initViews is not re-run here.
-                                    VideoAdapter videoAdapter = new VideoAdapter(MyVideoActivity.this, FileHelper.getFileList(FileHelper.outputFolder));
+                                    VideoAdapter videoAdapter = new VideoAdapter(MyVideoActivity.this, FileHelper.getFileList(FileHelper.folderName));
                                     videoList.setAdapter(videoAdapter);
                                     videoAdapter.notifyDataSetChanged();
                                 }

@@ -20,11 +20,11 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 
 import unnamed.AdRequest;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 
-public class OptionActivity extends BaseActivity {
+public class OptionActivity extends AppCompatActivity {
     private GridView gridView;
     AdView adView;
     InterstitialAd interstitialAd;
@@ -234,10 +234,11 @@ public class OptionActivity extends BaseActivity {
             rowView = inflater.inflate(R.layout.list_edititem, null);
 
 
-            // Only the icon is set from the lists.
+            // The icon and the title are set from the lists.
             holder.title = (TextView) rowView.findViewById(R.id.textView1);
             holder.icon = (ImageView) rowView.findViewById(R.id.imageView1);
             holder.icon.setImageResource(icons.get(position));
+            holder.title.setText(names.get(position));
             return rowView;
         }
     }

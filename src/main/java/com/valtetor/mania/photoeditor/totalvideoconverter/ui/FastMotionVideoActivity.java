@@ -33,10 +33,10 @@ import java.util.Date;
 
 import unnamed.AdRequest;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandException;
-import unnamed.FFmpegListener;
+import unnamed.FFmpegResponseHandler;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 
@@ -45,7 +45,7 @@ import unnamed.InterstitialListener;
  * ffmpeg. The speed group picks speedFactor 1 to 5, and the button bound to btnMute starts the
  * conversion.
  */
-public class FastMotionVideoActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class FastMotionVideoActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private VideoView videoView;
     private ImageView playButton;
     private SeekBar seekBar;
@@ -320,7 +320,7 @@ public class FastMotionVideoActivity extends BaseActivity implements View.OnClic
             // hh is the 12-hour clock, so names twelve hours apart on the same day match. The -y
             // flag below then overwrites the older file.
             String dateStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = AppUtils.outputRoot + AppUtils.appFolder + "/Fast_" + dateStamp + ".mp4";
+            outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Fast_" + dateStamp + ".mp4";
 
             MediaScannerConnection.scanFile(FastMotionVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
@@ -352,7 +352,7 @@ public class FastMotionVideoActivity extends BaseActivity implements View.OnClic
             try {
                 // The dialog is dismissed from these callbacks rather than from onPostExecute, so
                 // it stays up until ffmpeg reports success or failure.
-                ffmpegRunner.execute(myCommandWithPreset, new FFmpegListener() {
+                ffmpegRunner.execute(myCommandWithPreset, new FFmpegResponseHandler() {
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);

@@ -33,10 +33,10 @@ import java.util.Date;
 
 import unnamed.AdRequest;
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandException;
-import unnamed.FFmpegListener;
+import unnamed.FFmpegResponseHandler;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 
@@ -45,7 +45,7 @@ import unnamed.InterstitialListener;
  * ffmpeg. The speed group picks speedFactor 1 to 5, and the button bound to btnMute starts the
  * conversion.
  */
-public class SlowMotionVideoActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class SlowMotionVideoActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private VideoView videoView;
     private ImageView playButton;
     private SeekBar seekBar;
@@ -319,7 +319,7 @@ public class SlowMotionVideoActivity extends BaseActivity implements View.OnClic
             // hh is 12-hour, so runs twelve hours apart on the same day give the same name. The -y
             // flag then replaces the earlier file.
             String dateStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = AppUtils.outputRoot + AppUtils.appFolder + "/Slow_" + dateStamp + ".mp4";
+            outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Slow_" + dateStamp + ".mp4";
 
             MediaScannerConnection.scanFile(SlowMotionVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
@@ -349,7 +349,7 @@ public class SlowMotionVideoActivity extends BaseActivity implements View.OnClic
             try {
                 // Dismissal happens in these callbacks, not in onPostExecute, so the dialog
                 // remains until ffmpeg reports an outcome.
-                ffmpegRunner.execute(myCommandWithPreset, new FFmpegListener() {
+                ffmpegRunner.execute(myCommandWithPreset, new FFmpegResponseHandler() {
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);

@@ -33,11 +33,11 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.img_cropper.CropImgVie
 import java.util.Date;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.AdRequest;
 import unnamed.FFmpegCommandException;
 import unnamed.FFmpegResponseHandler;
-import unnamed.FFmpegRunner;
+import unnamed.FFmpeg;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 
@@ -45,8 +45,8 @@ import unnamed.InterstitialListener;
  * Shows a video with a crop overlay drawn over a frame-sized transparent image, then runs ffmpeg
  * to write a cropped copy of the video. The video path comes from the "key" intent extra.
  */
-public class VideoCropActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    FFmpegRunner ffmpeg;
+public class VideoCropActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    FFmpeg ffmpeg;
     private SeekBar seekBar;
     private CropImgView cropView;
 

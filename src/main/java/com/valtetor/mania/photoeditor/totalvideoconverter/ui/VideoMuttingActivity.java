@@ -29,11 +29,11 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import java.util.Date;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.AdRequest;
 import unnamed.FFmpegCommandException;
 import unnamed.FFmpegResponseHandler;
-import unnamed.FFmpegRunner;
+import unnamed.FFmpeg;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 
@@ -41,10 +41,10 @@ import unnamed.InterstitialListener;
  * Plays a video and writes a copy with the audio removed, using ffmpeg. The source path comes from
  * the "key" intent extra.
  */
-public class VideoMuttingActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VideoMuttingActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
 
-    FFmpegRunner ffmpeg;
+    FFmpeg ffmpeg;
     private SeekBar seekBar;
 
     private String videoPath;

@@ -31,18 +31,18 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import java.util.Date;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.hf;
-import unnamed.hg;
-import unnamed.hr;
-import unnamed.il;
-import unnamed.in;
-import unnamed.ir;
+import android.support.v7.app.AppCompatActivity;
+import unnamed.FFmpegResponseHandler;
+import unnamed.FFmpeg;
+import unnamed.FFmpegCommandException;
+import unnamed.InterstitialListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
-public class VideoResizeActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
+public class VideoResizeActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
 
     private final Handler progressHandler = new Handler();
-    hg ffmpegRunner;
+    FFmpeg ffmpegRunner;
     private VideoView videoView;
     private ImageView playButton;
     private String videoPath;
@@ -54,7 +54,7 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
     private int checkedRadioId;
     private Button muteButton;
     AdView adView;
-    ir interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Reposts itself every 100 ms, so one call to startProgressUpdates keeps the seek bar and time
@@ -65,7 +65,7 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             progressHandler.postDelayed(this, 100);
-            durationText.setText("" + AppUtils.formatTime(videoView.getCurrentPosition()));
+            durationText.setText("" + AppUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
     String videoSize;
@@ -79,8 +79,8 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
         initInterstitialAd();
         if (isNetworkAvailable()) {
 
-            in adRequest = new in.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
 
             adView.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
     public void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -104,7 +104,7 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         if (adView != null) {
 
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -112,18 +112,18 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
     public void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
 
     private void initInterstitialAd() {
 
-        interstitialAd = new ir(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        in adRequest = new in.a().a();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Begin loading your interstitial.
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -287,18 +287,18 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
                 // When an interstitial is ready, the resize starts from this listener callback
                 // after the ad, not right away. A fresh interstitial is also requested for the
                 // next click.
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new il() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new InterstitialListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
 
-                            super.c();
+                            super.onAdClosed();
                             initInterstitialAd();
                             checkedRadioId = radioGroup.getCheckedRadioButtonId();
                             new ResizeVideoTask().execute();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
 
                 } else {
                     // With no ad ready, the resize starts immediately.
@@ -336,7 +336,7 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
             // The timestamp gives each output a distinct name. "hh" is a 12-hour clock, so the
             // same time in the morning and the evening of one day produces the same name.
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = AppUtils.outputDir + AppUtils.appFolder + "/Compress_" + timeStamp + ".mp4";
+            outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Compress_" + timeStamp + ".mp4";
             // 1 gives 320x240, 2 gives 640x480, 3 gives 720x480.
             if (selectedOption == 1) {
 
@@ -356,39 +356,39 @@ public class VideoResizeActivity extends BaseActivity implements View.OnClickLis
             final String[] command = new String[]{"-y", "-i", videoPath, "-s", videoSize, "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac"
                     , "1", "-ar", "16000", "-r", "20", "-ab", "32000", outputPath};
             try {
-                ffmpegRunner.a(command, new hf() {
+                ffmpegRunner.execute(command, new FFmpegResponseHandler() {
 
                     @Override
-                    public void c(String s) {
+                    public void onFailure(String s) {
                         Log.e("1", "FAILED with output : " + s);
                         progressDialog.dismiss();
                         Toast.makeText(VideoResizeActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         Log.e("1", "SUCCESS with output : " + s);
                         progressDialog.dismiss();
                         Toast.makeText(VideoResizeActivity.this, "Done", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void onProgress(String s) {
                         Log.e("1", "Started command : ffmpeg " + command);
                         Log.e("1", "progress : " + s);
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         Log.e("1", "Started command : ffmpeg " + command);
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                         Log.e("1", "Finished command : ffmpeg " + command);
                     }
                 });
-            } catch (hr e) {
+            } catch (FFmpegCommandException e) {
                 e.printStackTrace();
             }
             // Registers the output file with the media store as video/mp4 so that gallery apps can

@@ -31,18 +31,18 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import java.util.Date;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.hf;
-import unnamed.hg;
-import unnamed.hr;
-import unnamed.il;
-import unnamed.in;
-import unnamed.ir;
+import android.support.v7.app.AppCompatActivity;
+import unnamed.FFmpegResponseHandler;
+import unnamed.FFmpeg;
+import unnamed.FFmpegCommandException;
+import unnamed.InterstitialListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
-public class VideoRotationActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
+public class VideoRotationActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
 
     private final Handler progressHandler = new Handler();
-    hg ffmpegRunner;
+    FFmpeg ffmpegRunner;
     private VideoView videoView;
     private ImageView playButton;
     private String videoPath;
@@ -54,7 +54,7 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
     private int checkedRadioId;
     private Button muteButton;
     AdView adView;
-    ir interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Reposts itself every 100 ms, keeping the seek bar and time label in step with playback until
@@ -65,7 +65,7 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             progressHandler.postDelayed(this, 100);
-            durationText.setText("" + AppUtils.formatTime(videoView.getCurrentPosition()));
+            durationText.setText("" + AppUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
     String videoFilter;
@@ -79,8 +79,8 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
         initInterstitialAd();
         if (isNetworkAvailable()) {
 
-            in adRequest = new in.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
 
             adView.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
     public void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -104,7 +104,7 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         if (adView != null) {
 
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -112,18 +112,18 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
 
     private void initInterstitialAd() {
 
-        interstitialAd = new ir(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        in adRequest = new in.a().a();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Begin loading your interstitial.
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -281,18 +281,18 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             case R.id.btnMute:
                 // When an interstitial is ready, rotation starts from this listener callback after
                 // the ad, and a new interstitial is requested. Otherwise rotation starts at once.
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new il() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new InterstitialListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
 
-                            super.c();
+                            super.onAdClosed();
                             initInterstitialAd();
                             checkedRadioId = radioGroup.getCheckedRadioButtonId();
                             new RotateVideoTask().execute();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
 
                 } else {
                     checkedRadioId = radioGroup.getCheckedRadioButtonId();
@@ -329,7 +329,7 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             // "hh" is a 12-hour clock, so morning and evening runs at the same time on one day
             // produce the same file name.
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = AppUtils.outputDir + AppUtils.appFolder + "/Rotate_" + timeStamp + ".mp4";
+            outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Rotate_" + timeStamp + ".mp4";
             // This media scan runs before FFmpeg has written the output file.
             MediaScannerConnection.scanFile(VideoRotationActivity.this,
                     new String[]{(outputPath)},
@@ -355,39 +355,39 @@ public class VideoRotationActivity extends BaseActivity implements View.OnClickL
             // re-encoded. -y overwrites an existing output file.
             final String[] command = new String[]{"-y", "-i",videoPath, "-vf",videoFilter,"-c:a","copy", outputPath};
             try {
-                ffmpegRunner.a(command, new hf() {
+                ffmpegRunner.execute(command, new FFmpegResponseHandler() {
 
                     @Override
-                    public void c(String s) {
+                    public void onFailure(String s) {
                         Log.e("1", "FAILED with output : " + s);
                         progressDialog.dismiss();
                         Toast.makeText(VideoRotationActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         Log.e("1", "SUCCESS with output : " + s);
                         progressDialog.dismiss();
                         Toast.makeText(VideoRotationActivity.this, "Done", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void onProgress(String s) {
                         Log.e("1", "Started command : ffmpeg " + command);
                         Log.e("1", "progress : " + s);
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         Log.e("1", "Started command : ffmpeg " + command);
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                         Log.e("1", "Finished command : ffmpeg " + command);
                     }
                 });
-            } catch (hr e) {
+            } catch (FFmpegCommandException e) {
                 e.printStackTrace();
             }
 

@@ -28,13 +28,13 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 import unnamed.AdRequest;
-import unnamed.FfmpegExecutor;
+import unnamed.FFmpeg;
 
-public class VideoToImgActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VideoToImgActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private VideoView videoView;
     private String videoPath;
@@ -52,7 +52,7 @@ public class VideoToImgActivity extends BaseActivity implements View.OnClickList
 
     InterstitialAd interstitialAd;
 
-    FfmpegExecutor ffmpeg;
+    FFmpeg ffmpeg;
 
     private int position;
     private String seconds;
@@ -156,7 +156,7 @@ public class VideoToImgActivity extends BaseActivity implements View.OnClickList
     }
 
     public void initViews() {
-        ffmpeg = AppUtils.getFfmpeg(getApplicationContext());
+        ffmpeg = AppUtils.getFFmpeg(getApplicationContext());
         videoView = (VideoView) findViewById(R.id.vvVideoView);
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);

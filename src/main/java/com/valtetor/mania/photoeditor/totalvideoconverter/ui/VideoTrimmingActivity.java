@@ -33,19 +33,19 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import unnamed.AppUtils;
-import unnamed.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialListener;
 import unnamed.AdRequest;
-import unnamed.FfmpegResponseHandler;
-import unnamed.FfmpegExecutor;
-import unnamed.FfmpegBusyException;
+import unnamed.FFmpegResponseHandler;
+import unnamed.FFmpeg;
+import unnamed.FFmpegCommandException;
 
 /**
  * Lets the user pick a start and end on a TrimVideoImgview and copies that span of the video into
  * a new MP4 with ffmpeg.
  */
-public class VideoTrimmingActivity extends BaseActivity implements View.OnClickListener {
+public class VideoTrimmingActivity extends AppCompatActivity implements View.OnClickListener {
     private VideoView videoView;
     private TrimVideoImgview seekBar;
     private String videoPath;
@@ -62,7 +62,7 @@ public class VideoTrimmingActivity extends BaseActivity implements View.OnClickL
     private long trimEndSeconds;
     AdView adView;
     InterstitialAd interstitialAd;
-    FfmpegExecutor ffmpeg;
+    FFmpeg ffmpeg;
 
 
     @Override
@@ -151,7 +151,7 @@ public class VideoTrimmingActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initViews() {
-        ffmpeg = AppUtils.getFfmpeg(getApplicationContext());
+        ffmpeg = AppUtils.getFFmpeg(getApplicationContext());
         videoView = (VideoView) findViewById(R.id.vvVideoView);
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (TrimVideoImgview) findViewById(R.id.seek_bar);
@@ -314,7 +314,7 @@ public class VideoTrimmingActivity extends BaseActivity implements View.OnClickL
             // The file name carries a 12-hour timestamp down to the second, and "-y" lets ffmpeg
             // overwrite a file that already exists at that name.
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = AppUtils.storagePath + "" + AppUtils.folderName + "/Trim_" + timeStamp + ".mp4";
+            outputPath = AppUtils.storagePath + "" + AppUtils.appFolder + "/Trim_" + timeStamp + ".mp4";
             MediaScannerConnection.scanFile(VideoTrimmingActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             final String strpath = videoPath;
             // "-t" takes the length of the clip, not its end time
@@ -323,7 +323,7 @@ public class VideoTrimmingActivity extends BaseActivity implements View.OnClickL
             try {
                 // The result is reported through these callbacks, so the progress dialog is
                 // dismissed there and not in onPostExecute.
-                ffmpeg.execute(args, new FfmpegResponseHandler() {
+                ffmpeg.execute(args, new FFmpegResponseHandler() {
 
                     @Override
                     public void onFailure(String s) {
@@ -358,7 +358,7 @@ public class VideoTrimmingActivity extends BaseActivity implements View.OnClickL
 
                     }
                 });
-            } catch (FfmpegBusyException e) {
+            } catch (FFmpegCommandException e) {
 
                 e.printStackTrace();
             }

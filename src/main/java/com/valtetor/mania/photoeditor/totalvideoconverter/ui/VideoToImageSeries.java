@@ -1,0 +1,7 @@
+package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
+
+import android.support.v7.app.AppCompatActivity;
+
+// PLACEHOLDER: to be written for real
+public class VideoToImageSeries extends AppCompatActivity {
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the ad service's full-screen ad, which is not rebuilt here: no network and no ad
+ * content. It counts as loaded once loadAd was called; show() closes it at once, telling the
+ * listener, so each gated action goes on as after a real ad. A shown ad is no longer loaded.
+ */
+package unnamed;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private boolean loaded;
+    private InterstitialListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setAdListener(InterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        loaded = false;
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+    }
+}
