@@ -1,9 +1,12 @@
 package com.valtetor.mania.photoeditor.totalvideoconverter;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,15 +49,22 @@ public class Start {
     }
 
     /**
-     * Adds a video file to the phone's media store.
+     * Adds a copy of a video file to the phone's media store, as the phone does with a video it
+     * is given, and returns where the phone keeps it.
      */
-    public static void addVideo(File video) {
+    public static File addVideo(File video) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
-        values.put(MediaStore.Video.Media.TITLE, video.getName().replaceFirst("\\.[^.]*$", ""));
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
         values.put(MediaStore.Video.Media.SIZE, video.length());
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File copy = new File(cursor.getString(0));
+            copy.getParentFile().mkdirs();
+            Files.copy(video.toPath(), copy.toPath());
+            return copy;
+        }
     }
 
     @Test

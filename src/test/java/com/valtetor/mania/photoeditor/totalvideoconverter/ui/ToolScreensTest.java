@@ -1,0 +1,89 @@
+package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.VideoView;
+
+import com.valtetor.mania.photoeditor.totalvideoconverter.MyImageActivity;
+import com.valtetor.mania.photoeditor.totalvideoconverter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import static com.valtetor.mania.photoeditor.totalvideoconverter.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tool screens as the video list opens them: the clip's path under "key", the option checked,
+ * the action tapped, and the file that ffmpeg wrote.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolScreensTest {
+
+    private File convert(Class<? extends Activity> tool, int option) throws Exception {
+        File clip = makeClip("clip.mp4", 2);
+        Activity screen = Robolectric.buildActivity(tool, new Intent().putExtra("key", clip.getPath())).setup().get();
+        if (option != 0) {
+            ((RadioButton) screen.findViewById(option)).setChecked(true);
+        }
+        screen.findViewById(R.id.btnMute).performClick();
+        assertEquals("Done", awaitToast());
+        return output(".mp4");
+    }
+
+    @Test
+    public void slowLengthensTheClipByTheCheckedSpeed() throws Exception {
+        assertEquals(5.0, duration(convert(SlowMotionVideoActivity.class, R.id.rb3x)), 0.2);
+    }
+
+    @Test
+    public void fastShortensTheClipByTheCheckedSpeed() throws Exception {
+        assertEquals(0.66, duration(convert(FastMotionVideoActivity.class, R.id.rb2x)), 0.2);
+    }
+
+    @Test
+    public void muteWritesTheVideoWithoutSound() throws Exception {
+        String written = probe(convert(VideoMuttingActivity.class, 0));
+        assertTrue(written.contains("codec_type=video"));
+        assertFalse(written.contains("codec_type=audio"));
+    }
+
+    @Test
+    public void resizeWritesTheCheckedSize() throws Exception {
+        assertTrue(probe(convert(VideoResizeActivity.class, R.id.rb640)).contains("width=640|height=480"));
+    }
+
+    @Test
+    public void rotateBy90SwapsWidthAndHeight() throws Exception {
+        assertTrue(probe(convert(VideoRotationActivity.class, R.id.rb90)).contains("width=240|height=320"));
+    }
+
+    @Test
+    public void videoToImageShowsTheFrameForASecondAndSavesIt() throws Exception {
+        File clip = makeClip("clip.mp4", 2);
+        VideoToImgActivity screen = Robolectric.buildActivity(VideoToImgActivity.class,
+                new Intent().putExtra("key", clip.getPath())).setup().get();
+        ((VideoView) screen.findViewById(R.id.vvVideoView)).seekTo(1000);
+        screen.findViewById(R.id.btnMute).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        assertTrue(probe(output(".jpg")).contains("codec_name=mjpeg|codec_type=video|width=320|height=240"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(preview.isShowing());
+        MyImageActivity images = Robolectric.setupActivity(MyImageActivity.class);
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) images.findViewById(R.id.recyclerview_img))
+                .getAdapter().getItemCount());
+    }
+}
