@@ -298,7 +298,7 @@ public class MyGifActivity extends AppCompatActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("key", path);
                 // Declared final so the anonymous listener below can capture it.
-                final String finalPath = FileHelper.getGifPaths(FileHelper.folderName).get(position);
+                final String finalPath = filePaths.get(position);
                 // The listener is set before interstitialAd.show() is called. Both branches build the
                 // same dialog, so a change to the dialog has to be made in both places.
                 if (interstitialAd.isLoaded()) {
@@ -365,7 +365,7 @@ public class MyGifActivity extends AppCompatActivity {
                             "Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    String path = FileHelper.getGifPaths(FileHelper.folderName).get(position);
+                                    String path = filePaths.get(position);
                                     File file = new File(path);
                                     if (file.exists()) {
                                         file.delete();
