@@ -1,7 +1,279 @@
 package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
 
-import android.support.v7.app.AppCompatActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
 
-// PLACEHOLDER: to be written for real
-public class VideoToAudioActivity extends AppCompatActivity {
+import com.google.android.gms.ads.AdView;
+import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
+import com.valtetor.mania.photoeditor.totalvideoconverter.R;
+
+import java.util.Date;
+
+import unnamed.AdRequest;
+import unnamed.AppUtils;
+import android.support.v7.app.AppCompatActivity;
+import unnamed.FFmpeg;
+import unnamed.FFmpegCommandException;
+import unnamed.FFmpegResponseHandler;
+import unnamed.InterstitialAd;
+import unnamed.InterstitialListener;
+
+/**
+ * Plays the clip named by the "key" extra and writes its sound as an MP3 with ffmpeg. The
+ * button bound to btnMute starts the conversion.
+ */
+public class VideoToAudioActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    private VideoView videoView;
+    private ImageView playButton;
+    private SeekBar seekBar;
+    private TextView durationText;
+    private String inputPath;
+    private Button audioButton;
+    private final Handler handler = new Handler();
+    FFmpeg ffmpegRunner;
+
+    AdView adView;
+    InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_to_audio);
+
+        adView = (AdView) findViewById(R.id.adView);
+        initInterstitialAd();
+        // With no active network the banner is hidden instead of requesting an ad.
+        if (isNetworkAvailable()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+
+        initViews();
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    private void initInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu items for use in the action bar
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_home:
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    public void initViews() {
+        ffmpegRunner = AppUtils.getFFmpeg(getApplicationContext());
+        videoView = (VideoView) findViewById(R.id.vvVideoView);
+        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
+        seekBar = (SeekBar) findViewById(R.id.seekVideo);
+        durationText = (TextView) findViewById(R.id.txtDuration);
+        audioButton = (Button) findViewById(R.id.btnMute);
+
+        seekBar.setOnSeekBarChangeListener(this);
+        audioButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        readInputPath();
+        videoView.setVideoURI(Uri.parse(inputPath));
+    }
+
+    public void togglePlayback() {
+        if (videoView.isPlaying()) {
+            videoView.pause();
+            playButton.setBackgroundResource(android.R.drawable.ic_media_play);
+        } else {
+            playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
+            videoView.start();
+            handler.postDelayed(progressTask, 100);
+        }
+    }
+
+    /**
+     * Reposts itself every 100 ms until removeCallbacks. Seek bar progress and max are in
+     * milliseconds.
+     */
+    private Runnable progressTask = new Runnable() {
+        public void run() {
+            seekBar.setProgress(videoView.getCurrentPosition());
+            seekBar.setMax(videoView.getDuration());
+            handler.postDelayed(this, 100);
+            durationText.setText(AppUtils.formatDuration(videoView.getCurrentPosition()));
+        }
+    };
+
+    public void readInputPath() {
+        inputPath = getIntent().getExtras().getString("key");
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar arg0) {
+        handler.removeCallbacks(progressTask);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar arg0) {
+        handler.removeCallbacks(progressTask);
+        videoView.seekTo(seekBar.getProgress());
+        handler.postDelayed(progressTask, 100);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnvideoPlay:
+                togglePlayback();
+                break;
+
+            case R.id.btnMute:
+                // When an ad is ready, the conversion waits until the ad is closed.
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new InterstitialListener() {
+                        @Override
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            initInterstitialAd();
+                            new ConvertTask().execute();
+                        }
+                    });
+                    interstitialAd.show();
+                } else {
+                    new ConvertTask().execute();
+                }
+                break;
+        }
+    }
+
+    class ConvertTask extends AsyncTask<Void, Void, Void> {
+        private String outputPath;
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(VideoToAudioActivity.this);
+            progressDialog.setIndeterminate(true);
+            // Not cancelable; it closes only in onSuccess or onFailure below.
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Loading...");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            String dateStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Audio_" + dateStamp + ".mp3";
+
+            // -vn drops the picture and libmp3lame encodes the sound as MP3.
+            final String[] command = new String[]{"-y", "-i", inputPath, "-vn", "-acodec", "libmp3lame", outputPath};
+
+            try {
+                ffmpegRunner.execute(command, new FFmpegResponseHandler() {
+                    @Override
+                    public void onFailure(String message) {
+                        Log.e("1", "FAILED with output : " + message);
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoToAudioActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onSuccess(String message) {
+                        Log.e("1", "SUCCESS with output : " + message);
+                        progressDialog.dismiss();
+                        // Scanned once ffmpeg has written the file, so the scan finds it.
+                        MediaScannerConnection.scanFile(VideoToAudioActivity.this, new String[]{outputPath}, new String[]{"audio/mpeg"}, null);
+                        Toast.makeText(VideoToAudioActivity.this, "Done", Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onProgress(String message) {
+                        Log.e("1", "progress : " + message);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        Log.e("1", "Started command : ffmpeg " + outputPath);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        Log.e("1", "Finished command : ffmpeg " + outputPath);
+                    }
+                });
+            } catch (FFmpegCommandException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
 }
