@@ -3,6 +3,7 @@ package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.VideoView;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
+import unnamed.FileHelper;
+
 import static com.valtetor.mania.photoeditor.totalvideoconverter.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
-    private File convert(Class<? extends Activity> tool, int option) throws Exception {
+    private static void convert(Class<? extends Activity> tool, int option) throws Exception {
         File clip = makeClip("clip.mp4", 2);
         Activity screen = Robolectric.buildActivity(tool, new Intent().putExtra("key", clip.getPath())).setup().get();
         if (option != 0) {
@@ -40,34 +43,63 @@ public class ToolScreensTest {
         }
         screen.findViewById(R.id.btnMute).performClick();
         assertEquals("Done", awaitToast());
-        return output(".mp4");
     }
 
     @Test
     public void slowLengthensTheClipByTheCheckedSpeed() throws Exception {
-        assertEquals(5.0, duration(convert(SlowMotionVideoActivity.class, R.id.rb3x)), 0.2);
+        convert(SlowMotionVideoActivity.class, R.id.rb3x);
+        assertEquals(5.0, duration(output(".mp4")), 0.2);
     }
 
     @Test
     public void fastShortensTheClipByTheCheckedSpeed() throws Exception {
-        assertEquals(0.66, duration(convert(FastMotionVideoActivity.class, R.id.rb2x)), 0.2);
+        convert(FastMotionVideoActivity.class, R.id.rb2x);
+        assertEquals(0.66, duration(output(".mp4")), 0.2);
     }
 
     @Test
     public void muteWritesTheVideoWithoutSound() throws Exception {
-        String written = probe(convert(VideoMuttingActivity.class, 0));
+        convert(VideoMuttingActivity.class, 0);
+        String written = probe(output(".mp4"));
         assertTrue(written.contains("codec_type=video"));
         assertFalse(written.contains("codec_type=audio"));
     }
 
     @Test
     public void resizeWritesTheCheckedSize() throws Exception {
-        assertTrue(probe(convert(VideoResizeActivity.class, R.id.rb640)).contains("width=640|height=480"));
+        convert(VideoResizeActivity.class, R.id.rb640);
+        assertTrue(probe(output(".mp4")).contains("width=640|height=480"));
     }
 
     @Test
     public void rotateBy90SwapsWidthAndHeight() throws Exception {
-        assertTrue(probe(convert(VideoRotationActivity.class, R.id.rb90)).contains("width=240|height=320"));
+        convert(VideoRotationActivity.class, R.id.rb90);
+        assertTrue(probe(output(".mp4")).contains("width=240|height=320"));
+    }
+
+    @Test
+    public void gifWritesTheClipAsAGif() throws Exception {
+        convert(VideoToGifActivity.class, 0);
+        assertTrue(probe(output(".gif")).contains("codec_name=gif|codec_type=video"));
+    }
+
+    @Test
+    public void videoToAudioWritesTheSoundAsAnMp3() throws Exception {
+        convert(VideoToAudioActivity.class, 0);
+        String written = probe(output(".mp3"));
+        assertTrue(written.contains("codec_name=mp3|codec_type=audio"));
+        assertFalse(written.contains("codec_type=video"));
+    }
+
+    @Test
+    public void imageSeriesWritesOneJpegForEachSecond() throws Exception {
+        convert(VideoToImageSeries.class, 0);
+        File[] images = new File(Environment.getExternalStorageDirectory(), FileHelper.folderName)
+                .listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(2, images.length);
+        for (File image : images) {
+            assertTrue(probe(image).contains("codec_name=mjpeg|codec_type=video|width=320|height=240"));
+        }
     }
 
     @Test
