@@ -208,7 +208,7 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
     public void togglePlay() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            minDurationText.setText("" + videoView.getCurrentPosition());
+            durationText.setText("" + videoView.getCurrentPosition());
             playButton.setBackgroundResource(android.R.drawable.ic_media_play);
             seekBar.postDelayed(progressUpdater, 1000);
             seekBar.setSliceBlocked(false);
@@ -380,10 +380,10 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            // Rewrites minDurationText, the same label trimVideo parses as the start time, so a
-            // running tick can move the trim start to the playback position.
+            // Writes the playback position to durationText; the trim labels that trimVideo
+            // parses are written only by the range listener.
             if (seekBar != null) {
-                minDurationText.setText(formatTime(videoView.getCurrentPosition(), true));
+                durationText.setText(formatTime(videoView.getCurrentPosition(), true));
             }
             if (videoView.isPlaying()) {
                 seekBar.postDelayed(progressUpdater, 1000);
