@@ -21,13 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
 
     /**
-     * A 320x240 clip with a tone, of the given seconds, in external storage.
+     * A 320x240 clip with a tone, of the given seconds, in external storage; like a phone's
+     * recording, it has a key frame each second.
      */
     public static File makeClip(String name, int seconds) throws Exception {
         File clip = new File(Environment.getExternalStorageDirectory(), name);
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", clip.getPath());
+                "-c:v", "libx264", "-g", "25", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", clip.getPath());
         return clip;
     }
 

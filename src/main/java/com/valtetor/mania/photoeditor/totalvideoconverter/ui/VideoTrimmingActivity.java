@@ -374,7 +374,7 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
 
     private final Handler handler = new Handler();
     /**
-     * Updates the start label with the current position once a second and always reschedules
+     * Updates the playback time label with the current position once a second and always reschedules
      * itself, whether or not the video is playing.
      */
     private Runnable progressUpdater = new Runnable() {

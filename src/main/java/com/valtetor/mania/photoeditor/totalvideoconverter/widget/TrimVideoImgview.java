@@ -127,7 +127,7 @@ public class TrimVideoImgview extends View {
         paint.setStrokeWidth(handleRadius / 2);
         paint.setColor(Color.GRAY);
         canvas.drawLine(toX(0), middle, toX(maxValue), middle, paint);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.BLUE);
         canvas.drawLine(toX(leftProgress), middle, toX(rightProgress), middle, paint);
         canvas.drawCircle(toX(leftProgress), middle, handleRadius, paint);
         canvas.drawCircle(toX(rightProgress), middle, handleRadius, paint);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.VideoView;
 
+import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MyImageActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
@@ -43,6 +44,29 @@ public class ToolScreensTest {
         }
         screen.findViewById(R.id.btnMute).performClick();
         assertEquals("Done", awaitToast());
+    }
+
+    @Test
+    public void everyToolPlaysPausesAndGoesHome() throws Exception {
+        File clip = makeClip("clip.mp4", 1);
+        Class<?>[] tools = {VideoCropActivity.class, VideoTrimmingActivity.class, SlowMotionVideoActivity.class,
+                FastMotionVideoActivity.class, VideoToGifActivity.class, VideoMuttingActivity.class,
+                VideoResizeActivity.class, VideoToAudioActivity.class, AudioVideoMixActivity.class,
+                VideoToImgActivity.class, VideoToImageSeries.class, VideoRotationActivity.class};
+        for (Class<?> tool : tools) {
+            Activity screen = Robolectric.buildActivity(tool.asSubclass(Activity.class),
+                    new Intent().putExtra("key", clip.getPath())).setup().get();
+            VideoView video = (VideoView) screen.findViewById(R.id.vvVideoView);
+            screen.findViewById(R.id.btnvideoPlay).performClick();
+            assertTrue(video.isPlaying());
+            screen.findViewById(R.id.btnvideoPlay).performClick();
+            assertFalse(video.isPlaying());
+            shadowOf(screen).clickMenuItem(R.id.action_home);
+            Intent home = shadowOf(screen).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test

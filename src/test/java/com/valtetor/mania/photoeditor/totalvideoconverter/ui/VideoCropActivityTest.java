@@ -1,9 +1,7 @@
 package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -23,7 +20,6 @@ import unnamed.AppUtils;
 import static com.valtetor.mania.photoeditor.totalvideoconverter.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropActivityTest {
@@ -38,10 +34,6 @@ public class VideoCropActivityTest {
     @Before
     public void openTheScreen() throws Exception {
         File clip = makeClip("clip.mp4", 1);
-        // Offline, so the screen hides the ad banner, whose stand-in would fill the screen
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
         screen = Robolectric.buildActivity(VideoCropActivity.class,
                 new Intent().putExtra("key", clip.getPath())).setup().get();
         cropView = (CropImgView) screen.findViewById(R.id.ivSet);

@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import static com.valtetor.mania.photoeditor.totalvideoconverter.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,7 @@ public class VideoTrimmingActivityTest {
         screen.findViewById(R.id.btnvideoPlay).performClick();
         screen.findViewById(R.id.btnMute).performClick();
         assertEquals("Done", awaitToast());
+        assertTrue(probe(output(".mp4")).contains("codec_type=video"));
         assertEquals(5, duration(output(".mp4")), 0.3);
     }
 
