@@ -1,14 +1,13 @@
 /*
  * Stand-in for the phone's media scanner callback, which Robolectric never calls: once the scan
- * ends, the callback hears on the main thread of each path with a Uri for the file.
+ * ends, the callback hears of each path with a Uri for the file, on a thread of the scanner's own
+ * as on the phone.
  */
 package phone;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,10 +23,11 @@ public class ShadowMediaScanner extends ShadowMediaScannerConnection {
             MediaScannerConnection.OnScanCompletedListener callback) {
         ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
         if (callback != null) {
-            for (String path : paths) {
-                new Handler(Looper.getMainLooper()).post(
-                        () -> callback.onScanCompleted(path, Uri.fromFile(new File(path))));
-            }
+            new Thread(() -> {
+                for (String path : paths) {
+                    callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+                }
+            }).start();
         }
     }
 }

@@ -179,8 +179,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
     public void loadVideos() {
         //get the cursor to access the database that contain the video list
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE};
-        // The cursor is kept in a field because the click handler reads paths from it long after
-        // loading. With managedQuery, the activity handles the cursor's lifecycle.
+        // With managedQuery, the activity handles the cursor's lifecycle.
         cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
         ArrayList<VideoItem> results = new ArrayList<>();
         // moveToFirst returns false for an empty result, so no items are built and the empty-state
@@ -240,8 +239,10 @@ public class ListAllVideoActivity extends AppCompatActivity {
                     loadVideos();
                 } else {
                     // On denial the permission is requested again with the same code, so the
-                    // answer arrives back in this method.
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    // answer arrives back in this method. After "never ask again" the system would
+                    // deny at once, so it is not requested any more.
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                     }
                 }
@@ -250,8 +251,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Grid adapter over the videos found by loadVideos. Item order must stay the same as the
-     * activity's cursor order, because clicks use the cursor.
+     * Grid adapter over the videos found by loadVideos.
      */
     public class VideoListAdapter extends RecyclerView.Adapter {
 
@@ -325,17 +325,14 @@ public class ListAllVideoActivity extends AppCompatActivity {
                     final VideoViewHolder videoHolder = holder;
 
                     // The position is read at click time rather than captured at bind time. If the
-                    // holder is no longer in the adapter this is NO_POSITION (-1), moveToPosition
-                    // returns false, and the click does nothing.
+                    // holder is no longer in the adapter this is NO_POSITION (-1), and the click
+                    // does nothing.
                     final int pos = videoHolder.getAdapterPosition();
-                    // Clicks read the path from the cursor, not from the list. This works because
-                    // loadVideos adds exactly one item per cursor row, in cursor order, so adapter
-                    // position N is cursor row N. Filtering, sorting or skipping rows in
-                    // loadVideos would make clicks open the wrong file.
-                    if (cursor.moveToPosition(pos)) {
-                        int columnIndex = cursor
-                                .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                        final String key = cursor.getString(columnIndex);
+                    // Clicks read the path from the list that the grid shows, not from the
+                    // cursor: the activity requeries its managed cursor when it comes back, and
+                    // the cursor's rows may then differ from the grid's.
+                    if (pos != RecyclerView.NO_POSITION) {
+                        final String key = videos.get(pos).getPath();
 
                         final Bundle bundle = new Bundle();
                         // Every tool receives the video's file path under the extra name "key".

@@ -293,7 +293,7 @@ public class MyGifActivity extends AppCompatActivity {
                 public void onClick(View view) {
 
                         int position = holder.getAdapterPosition();
-                        String path = FileHelper.getGifPaths(FileHelper.folderName).get(position);
+                        String path = filePaths.get(position);
                         itemClicked = true;
                         Bundle bundle = new Bundle();
                         bundle.putString("key", path);
@@ -370,13 +370,9 @@ public class MyGifActivity extends AppCompatActivity {
                                     if (file.exists()) {
                                         file.delete();
                                     }
-                                    // The grid is rebuilt with a new adapter from a fresh
-                                    // getGifPaths result. That list skips the 1 KB filter and the
-                                    // reversal used in loadGifList.
-                                    videoList = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
-                                    MyGifActivity.GifAdapter mAdapter = new MyGifActivity.GifAdapter(MyGifActivity.this, FileHelper.getGifPaths(FileHelper.folderName));
-                                    videoList.setAdapter(mAdapter);
-                                    mAdapter.notifyDataSetChanged();
+                                    // The grid is rebuilt as when the screen opened, with the
+                                    // 1 KB filter and the reversal, or the empty layout.
+                                    loadGifList();
                                 }
                             });
                     builder.setNegativeButton(
@@ -401,6 +397,11 @@ public class MyGifActivity extends AppCompatActivity {
                             OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, final Uri uri) {
+                            // The scanner calls back on a thread of its own; the ad is shown and
+                            // the chooser started on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.setAdListener(new InterstitialListener() {
                                     @Override
@@ -408,7 +409,7 @@ public class MyGifActivity extends AppCompatActivity {
                                         super.onAdClosed();
                                         loadInterstitialAd();
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                        shareIntent.setType("video/*");
+                                        shareIntent.setType("image/gif");
                                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GIF");
                                         shareIntent.putExtra(Intent.EXTRA_TITLE, "GIF");
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -425,7 +426,7 @@ public class MyGifActivity extends AppCompatActivity {
                             }
                             else {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.setType("video/*");
+                                shareIntent.setType("image/gif");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -433,6 +434,8 @@ public class MyGifActivity extends AppCompatActivity {
                                 context.startActivity(Intent.createChooser(shareIntent,
                                         context.getString(R.string.share)));
                             }
+                                }
+                            });
                         }
                     });
                 }

@@ -336,6 +336,11 @@ public class MyImageActivity extends AppCompatActivity {
                             OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String s, final Uri uri) {
+                            // The scanner calls back on a thread of its own; the ad is shown and
+                            // the chooser started on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.setAdListener(new InterstitialListener() {
                                     @Override
@@ -343,7 +348,7 @@ public class MyImageActivity extends AppCompatActivity {
                                         super.onAdClosed();
                                         loadInterstitialAd();
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                        shareIntent.setType("images/*");
+                                        shareIntent.setType("image/*");
                                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Image");
                                         shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -358,7 +363,7 @@ public class MyImageActivity extends AppCompatActivity {
                             }
                             else {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.setType("images/*");
+                                shareIntent.setType("image/*");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -366,6 +371,8 @@ public class MyImageActivity extends AppCompatActivity {
                                 context.startActivity(Intent.createChooser(shareIntent,
                                         context.getString(R.string.share)));
                             }
+                                }
+                            });
                         }
                     });
                 }

@@ -268,13 +268,9 @@ public class MyVideoActivity extends AppCompatActivity {
                                         // delete is not checked.
                                         imageView.delete();
                                     }
-                                    videoList = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
-                                    // After a delete, the grid gets a brand-new adapter built from
-                                    // a fresh folder listing, so the removed file disappears. The
-                                    // empty-placeholder switch in initViews is not re-run here.
-                                    VideoAdapter videoAdapter = new VideoAdapter(MyVideoActivity.this, FileHelper.getFileList(FileHelper.folderName));
-                                    videoList.setAdapter(videoAdapter);
-                                    videoAdapter.notifyDataSetChanged();
+                                    // After a delete, initViews lists the folder again, so the
+                                    // removed file disappears, or the placeholder shows.
+                                    initViews();
                                 }
                             });
 
@@ -300,6 +296,11 @@ public class MyVideoActivity extends AppCompatActivity {
                     // handed to the completion callback.
                     MediaScannerConnection.scanFile(context, new String[]{videoPaths.get(adapterPosition)}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, final Uri uri) {
+                            // The scanner calls back on a thread of its own; the ad is shown and
+                            // the chooser started on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             // This is the same ad gate as opening a video: share after the ad
                             // closes, or at once if no ad is loaded.
                             if (interstitialAd.isLoaded()) {
@@ -310,7 +311,7 @@ public class MyVideoActivity extends AppCompatActivity {
                                         super.onAdClosed();
                                         loadInterstitialAd();
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                        shareIntent.setType("images/*");
+                                        shareIntent.setType("video/*");
                                         shareIntent.putExtra(
                                                 Intent.EXTRA_SUBJECT,
                                                 "Image");
@@ -327,7 +328,7 @@ public class MyVideoActivity extends AppCompatActivity {
                                 interstitialAd.show();
                             } else {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.setType("images/*");
+                                shareIntent.setType("video/*");
                                 shareIntent.putExtra(
                                         Intent.EXTRA_SUBJECT,
                                         "Image");
@@ -338,6 +339,8 @@ public class MyVideoActivity extends AppCompatActivity {
                                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
                             }
+                                }
+                            });
 
                         }
                     });

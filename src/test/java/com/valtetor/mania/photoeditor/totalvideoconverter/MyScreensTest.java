@@ -65,14 +65,23 @@ public class MyScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void assertShared(Activity screen, View row, File file) {
+    /**
+     * Taps a row's share and returns the intent sent, once the scanner has called back on its
+     * own thread.
+     */
+    private static Intent assertShared(Activity screen, View row, File file) throws Exception {
         row.findViewById(R.id.imgShare).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(screen).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        return send;
     }
 
     @Test
@@ -86,7 +95,7 @@ public class MyScreensTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertEquals(slow.getPath(), view.getData().getPath());
-        assertShared(screen, row(screen, R.id.lstfavouriteVideo, 1), slow);
+        assertEquals("video/*", assertShared(screen, row(screen, R.id.lstfavouriteVideo, 1), slow).getType());
         delete(row(screen, R.id.lstfavouriteVideo, 0), AlertDialog.BUTTON_POSITIVE);
         assertFalse(fast.exists());
         assertEquals(1, rows(screen, R.id.lstfavouriteVideo));
@@ -100,7 +109,7 @@ public class MyScreensTest {
         assertEquals("Image_01", text(row, R.id.txtName));
         row.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.image));
-        assertShared(screen, row, image);
+        assertEquals("image/*", assertShared(screen, row, image).getType());
         delete(row, AlertDialog.BUTTON_POSITIVE);
         assertFalse(image.exists());
         assertEquals(0, rows(screen, R.id.recyclerview_img));

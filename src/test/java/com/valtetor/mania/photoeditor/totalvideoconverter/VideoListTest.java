@@ -1,6 +1,7 @@
 package com.valtetor.mania.photoeditor.totalvideoconverter;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,12 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
 import static com.valtetor.mania.photoeditor.totalvideoconverter.Phone.makeClip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +66,29 @@ public class VideoListTest {
         View row = ((RecyclerView) list.findViewById(R.id.ListView)).getChildAt(0);
         assertEquals("holiday", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("3MB", ((TextView) row.findViewById(R.id.TextView)).getText().toString());
+    }
+
+    /**
+     * The user's denial, handed to the list as the phone hands it.
+     */
+    private static void deny(ListAllVideoActivity list) {
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSION)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        ReflectionHelpers.callInstanceMethod(Activity.class, list, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, 5), ClassParameter.from(Intent.class, answer));
+    }
+
+    @Test
+    public void aDenialAsksAgainUntilTheUserSaysNeverAgain() {
+        ListAllVideoActivity list = Robolectric.setupActivity(ListAllVideoActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSION[0], true);
+        deny(list);
+        assertNotSame(asked, shadowOf(list).getLastRequestedPermission());
+        asked = shadowOf(list).getLastRequestedPermission();
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSION[0], false);
+        deny(list);
+        assertSame(asked, shadowOf(list).getLastRequestedPermission());
     }
 
     @Test
