@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's frame grabber (MediaMetadataRetriever), which Robolectric lacks:
  * getFrameAtTime grabs the frame of the data source's file at that time with the machine's ffmpeg
- * program and decodes it to a Bitmap.
+ * program and decodes it to a Bitmap, or gives null where the file has no such frame.
  */
 package phone;
 
@@ -38,7 +38,7 @@ public class ShadowFrameGrabber extends ShadowMediaMetadataRetriever {
             process.getOutputStream().close();
             byte[] png = process.getInputStream().readAllBytes();
             process.waitFor();
-            return BitmapFactory.decodeByteArray(png, 0, png.length);
+            return png.length == 0 ? null : BitmapFactory.decodeByteArray(png, 0, png.length);
         } catch (IOException | InterruptedException e) {
             return null;
         }

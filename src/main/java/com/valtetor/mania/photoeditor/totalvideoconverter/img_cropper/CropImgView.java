@@ -37,12 +37,14 @@ public class CropImgView extends ImageView {
     }
 
     /**
-     * A new picture starts with the window over all of it.
+     * A new picture starts with the window over all of it; null leaves the view without one.
      */
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        window.set(0, 0, bm.getWidth(), bm.getHeight());
+        if (bm != null) {
+            window.set(0, 0, bm.getWidth(), bm.getHeight());
+        }
     }
 
     private Bitmap getBitmap() {

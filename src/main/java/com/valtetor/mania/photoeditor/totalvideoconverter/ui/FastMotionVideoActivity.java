@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import unnamed.AdRequest;
@@ -106,6 +107,8 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        handler.removeCallbacks(progressTask);
         if (adView != null) {
             adView.destroy();
         }
@@ -304,7 +307,7 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
             progressDialog = new ProgressDialog(FastMotionVideoActivity.this);
             progressDialog.setIndeterminate(true);
             // Not cancelable, so the user cannot dismiss it during encoding. It closes only in
-            // onSuccess or onFailure below.
+            // onSuccess or onFailure below, or in the catch when ffmpeg refuses the command.
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -317,12 +320,9 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
 
         protected Void convertVideo(Void... params) {
 
-            // hh is the 12-hour clock, so names twelve hours apart on the same day match. The -y
-            // flag below then overwrites the older file.
-            String dateStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // HH is the 24-hour clock, so names twelve hours apart on the same day differ.
+            String dateStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Fast_" + dateStamp + ".mp4";
-
-            MediaScannerConnection.scanFile(FastMotionVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
             // Worked numbers for a 10 s clip: speedFactor 1 maps to 0.50*PTS (about 5 s), 2 to
             // 0.33 (about 3.3 s), 3 to 0.25 (2.5 s), 4 to 0.20 (2 s) and 5 to 0.16 (1.6 s). Any
@@ -356,7 +356,10 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
-                        progressDialog.dismiss();
+                        // A screen destroyed meanwhile, as by a rotation, took the dialog's window.
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
 
                         Toast.makeText(FastMotionVideoActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
                     }
@@ -364,28 +367,40 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onSuccess(String message) {
                         Log.e("1", "SUCCESS with output : " + message);
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
+                        // Scanned once ffmpeg has written the file, so the scan finds it.
+                        MediaScannerConnection.scanFile(FastMotionVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
                         Toast.makeText(FastMotionVideoActivity.this, "Done", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onProgress(String message) {
-                        Log.e("1", "Started command : ffmpeg " + myCommandWithPreset);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(myCommandWithPreset));
                         Log.e("1", "progress : " + message);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.e("1", "Started command : ffmpeg " + myCommandWithPreset);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(myCommandWithPreset));
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.e("1", "Finished command : ffmpeg " + myCommandWithPreset);
+                        Log.e("1", "Finished command : ffmpeg " + Arrays.toString(myCommandWithPreset));
                     }
                 });
             } catch (FFmpegCommandException e) {
                 e.printStackTrace();
+                // ffmpeg runs another command: the dialog closes and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(FastMotionVideoActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }

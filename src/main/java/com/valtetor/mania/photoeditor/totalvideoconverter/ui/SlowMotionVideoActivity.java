@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import unnamed.AdRequest;
@@ -106,6 +107,8 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        handler.removeCallbacks(progressTask);
         if (adView != null) {
             adView.destroy();
         }
@@ -303,7 +306,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
             progressDialog = new ProgressDialog(SlowMotionVideoActivity.this);
             progressDialog.setIndeterminate(true);
             // The user cannot close it while encoding. Only the onSuccess or onFailure callbacks
-            // dismiss it.
+            // dismiss it, or the catch below when ffmpeg refuses the command.
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -316,12 +319,9 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
 
         protected Void convertVideo(Void... params) {
 
-            // hh is 12-hour, so runs twelve hours apart on the same day give the same name. The -y
-            // flag then replaces the earlier file.
-            String dateStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // HH is 24-hour, so runs twelve hours apart on the same day get different names.
+            String dateStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Slow_" + dateStamp + ".mp4";
-
-            MediaScannerConnection.scanFile(SlowMotionVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
 
             // For a 10 s clip: speedFactor 1 gives 1.5*PTS (15 s), 2 gives 2*PTS (20 s), 3 gives
             // 2.5 (25 s), 4 gives 3 (30 s) and 5 gives 3.5 (35 s). Other values keep whatever
@@ -353,7 +353,10 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
-                        progressDialog.dismiss();
+                        // A screen destroyed meanwhile, as by a rotation, took the dialog's window.
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
 
                         Toast.makeText(SlowMotionVideoActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
                     }
@@ -361,28 +364,40 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onSuccess(String message) {
                         Log.e("1", "SUCCESS with output : " + message);
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
+                        // Scanned once ffmpeg has written the file, so the scan finds it.
+                        MediaScannerConnection.scanFile(SlowMotionVideoActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
                         Toast.makeText(SlowMotionVideoActivity.this, "Done", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onProgress(String message) {
-                        Log.e("1", "Started command : ffmpeg " + myCommandWithPreset);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(myCommandWithPreset));
                         Log.e("1", "progress : " + message);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.e("1", "Started command : ffmpeg " + myCommandWithPreset);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(myCommandWithPreset));
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.e("1", "Finished command : ffmpeg " + myCommandWithPreset);
+                        Log.e("1", "Finished command : ffmpeg " + Arrays.toString(myCommandWithPreset));
                     }
                 });
             } catch (FFmpegCommandException e) {
                 e.printStackTrace();
+                // ffmpeg runs another command: the dialog closes and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(SlowMotionVideoActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }

@@ -105,6 +105,8 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        handler.removeCallbacks(progressTask);
         if (adView != null) {
             adView.destroy();
         }
@@ -236,7 +238,8 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(ToolActivity.this);
             progressDialog.setIndeterminate(true);
-            // Not cancelable; it closes only in onSuccess or onFailure below.
+            // Not cancelable; it closes only in onSuccess or onFailure below, or when ffmpeg
+            // refuses the command.
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -244,7 +247,7 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
 
         @Override
         protected Void doInBackground(Void... params) {
-            String dateStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String dateStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             final String[] command = command(dateStamp);
 
             try {
@@ -252,14 +255,19 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
-                        progressDialog.dismiss();
+                        // A screen destroyed meanwhile, as by a rotation, took the dialog's window.
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(ToolActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onSuccess(String message) {
                         Log.e("1", "SUCCESS with output : " + message);
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         // Scanned once ffmpeg has written the file, so the scan finds it.
                         // A null type lets the scanner take it from the file name.
                         MediaScannerConnection.scanFile(ToolActivity.this, writtenPaths(), null, null);
@@ -283,6 +291,14 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
                 });
             } catch (FFmpegCommandException e) {
                 e.printStackTrace();
+                // ffmpeg runs another command: the dialog closes and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(ToolActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }

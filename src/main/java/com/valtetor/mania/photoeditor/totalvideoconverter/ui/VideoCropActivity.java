@@ -30,6 +30,8 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import com.valtetor.mania.photoeditor.totalvideoconverter.img_cropper.CropImgView;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 
 import unnamed.AppUtils;
@@ -114,6 +116,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        handler.removeCallbacks(progressRunnable);
         if (adView != null) {
             adView.destroy();
         }
@@ -196,7 +200,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Reads the frame at 1000 microseconds (1 ms) only to take its width and height, then returns
-     * a transparent bitmap of that size. If the retriever returns no frame, getWidth throws.
+     * a transparent bitmap of that size. If the retriever returns no frame, the screen closes.
      */
     public Bitmap getVideoFrame() {
 
@@ -205,6 +209,16 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         image = retriever.getFrameAtTime(1000); //unit in microsecond
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (image == null) {
+            Toast.makeText(this, "Something may be Wrong...", Toast.LENGTH_LONG).show();
+            finish();
+            return null;
+        }
 
         // Transparent bitmap with the video frame's size, used as the crop canvas
         image = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
@@ -310,7 +324,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Shows a non-cancelable progress dialog, which is dismissed only from the ffmpeg success and
-     * failure callbacks.
+     * failure callbacks, or when ffmpeg refuses the command.
      */
     class VideoCropTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
@@ -341,20 +355,13 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
         protected void cropVideo() {
 
-            // Output files are named by time down to the second, with a 12-hour clock and no
-            // AM/PM, so two runs at the same clock reading overwrite each other because of -y.
-            final String date = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+            // Output files are named by time down to the second, with a 24-hour clock.
+            final String date = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
 
 
             outputPath = AppUtils.storagePath + AppUtils.appFolder
                     + "/Crop_" + date + ".mp4";
-
-            // Runs before ffmpeg has written the file, so the scan can find no file yet.
-            MediaScannerConnection.scanFile(VideoCropActivity.this,
-                    new String[]{outputPath},
-                    new String[]{"video/mp4"},
-                    null);
 
             // Crop filter arguments are width:height:x:y in video pixels, for example
             // crop=640:360:100:50. "-codec:a copy" keeps the audio stream without re-encoding it.
@@ -366,7 +373,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
-                        progressDialog.dismiss();
+                        // A screen destroyed meanwhile, as by a rotation, took the dialog's window.
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(VideoCropActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
                     }
 
@@ -374,30 +384,44 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onSuccess(String message) {
                         Log.e("1", "SUCCESS with output : " + message);
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
+                        // Scanned once ffmpeg has written the file, so the scan finds it.
+                        MediaScannerConnection.scanFile(VideoCropActivity.this,
+                                new String[]{outputPath},
+                                new String[]{"video/mp4"},
+                                null);
                         Toast.makeText(VideoCropActivity.this, "Done", Toast.LENGTH_LONG).show();
 
                     }
 
                     @Override
                     public void onProgress(String message) {
-                        // Concatenating the array logs its object reference, not its arguments.
-                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                         Log.e("1", "progress : " + message);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.e("1", "Finished command : ffmpeg " + command);
+                        Log.e("1", "Finished command : ffmpeg " + Arrays.toString(command));
                     }
                 });
             } catch (FFmpegCommandException e) {
                 e.printStackTrace();
+                // ffmpeg runs another command: the dialog closes and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoCropActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             Log.e("input = ", videoPath);

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import unnamed.AppUtils;
@@ -111,6 +112,8 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        handler.removeCallbacks(progressRunnable);
         if (adView != null) {
             adView.destroy();
         }
@@ -275,7 +278,7 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Shows a non-cancelable progress dialog, dismissed only in the ffmpeg success and failure
-     * callbacks.
+     * callbacks, or when ffmpeg refuses the command.
      */
     class VideoMuteTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
@@ -306,19 +309,12 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
 
         protected void muteVideo() {
 
-            // The name is precise to the second on a 12-hour clock with no AM/PM, so clashing
-            // names are overwritten because of -y.
-            final String date = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+            // The name is precise to the second on a 24-hour clock.
+            final String date = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
 
             outputPath = AppUtils.storagePath + AppUtils.appFolder
                     + "/Mute_" + date + ".mp4";
-
-            // Runs before ffmpeg writes the output, so the scan can find nothing yet.
-            MediaScannerConnection.scanFile(VideoMuttingActivity.this,
-                    new String[]{outputPath},
-                    new String[]{"video/mp4"},
-                    null);
 
             // "-an" drops every audio stream and "-vcodec copy" copies the video without
             // re-encoding, so the output keeps the source's video codec even though the name ends
@@ -330,7 +326,10 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
-                        progressDialog.dismiss();
+                        // A screen destroyed meanwhile, as by a rotation, took the dialog's window.
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(VideoMuttingActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
 
                     }
@@ -339,31 +338,44 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onSuccess(String message) {
                         Log.e("1", "SUCCESS with output : " + message);
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
+                        // Scanned once ffmpeg has written the file, so the scan finds it.
+                        MediaScannerConnection.scanFile(VideoMuttingActivity.this,
+                                new String[]{outputPath},
+                                new String[]{"video/mp4"},
+                                null);
                         Toast.makeText(VideoMuttingActivity.this, "Done", Toast.LENGTH_LONG).show();
 
                     }
 
                     @Override
                     public void onProgress(String message) {
-                        // Concatenating the array logs its object reference, not the command
-                        // arguments.
-                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                         Log.e("1", "progress : " + message);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.e("1", "Finished command : ffmpeg " + command);
+                        Log.e("1", "Finished command : ffmpeg " + Arrays.toString(command));
                     }
                 });
             } catch (FFmpegCommandException e) {
                 e.printStackTrace();
+                // ffmpeg runs another command: the dialog closes and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoMuttingActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import unnamed.AppUtils;
@@ -110,6 +111,8 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        progressHandler.removeCallbacks(progressUpdater);
 
         if (adView != null) {
             adView.destroy();
@@ -333,9 +336,9 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The timestamp gives each output a distinct name. "hh" is a 12-hour clock, so the
-            // same time in the morning and the evening of one day produces the same name.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // The timestamp gives each output a distinct name. "HH" is a 24-hour clock, so the
+            // same time in the morning and the evening of one day gives two names.
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Compress_" + timeStamp + ".mp4";
             // 1 gives 320x240, 2 gives 640x480, 3 gives 720x480.
             if (selectedOption == 1) {
@@ -361,43 +364,55 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onFailure(String s) {
                         Log.e("1", "FAILED with output : " + s);
-                        progressDialog.dismiss();
+                        // A screen destroyed meanwhile, as by a rotation, took the dialog's window.
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(VideoResizeActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onSuccess(String s) {
                         Log.e("1", "SUCCESS with output : " + s);
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
+                        // Registers the output file, once FFmpeg has written it, with the media
+                        // store as video/mp4 so that gallery apps can list it.
+                        MediaScannerConnection.scanFile(VideoResizeActivity.this,
+                                new String[]{(outputPath)},
+                                new String[]{"video/mp4"},
+                                null);
                         Toast.makeText(VideoResizeActivity.this, "Done", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onProgress(String s) {
-                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                         Log.e("1", "progress : " + s);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.e("1", "Finished command : ffmpeg " + command);
+                        Log.e("1", "Finished command : ffmpeg " + Arrays.toString(command));
                     }
                 });
             } catch (FFmpegCommandException e) {
                 e.printStackTrace();
+                // ffmpeg runs another command: the dialog closes and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoResizeActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
-            // Registers the output file with the media store as video/mp4 so that gallery apps can
-            // list it.
-            MediaScannerConnection.scanFile(VideoResizeActivity.this,
-                    new String[]{(outputPath)},
-                    new String[]{"video/mp4"},
-                    null);
-
             return null;
         }
 

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import unnamed.AppUtils;
@@ -110,6 +111,8 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        progressHandler.removeCallbacks(progressUpdater);
 
         if (adView != null) {
             adView.destroy();
@@ -306,7 +309,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
 
     /**
      * The dialog cannot be canceled. It is dismissed only by the FFmpeg success or failure
-     * callback.
+     * callback, or when FFmpeg refuses the command.
      */
     class RotateVideoTask extends AsyncTask<Void, Void, Void> {
 
@@ -326,16 +329,10 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
         @Override
         protected Void doInBackground(Void... params) {
 
-            // "hh" is a 12-hour clock, so morning and evening runs at the same time on one day
-            // produce the same file name.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // "HH" is a 24-hour clock, so morning and evening runs at the same time on one day
+            // produce two file names.
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Rotate_" + timeStamp + ".mp4";
-            // This media scan runs before FFmpeg has written the output file.
-            MediaScannerConnection.scanFile(VideoRotationActivity.this,
-                    new String[]{(outputPath)},
-                    new String[]{"video/mp4"},
-                    null);
-
             // transpose=1 turns the video 90 degrees clockwise and transpose=2 turns it 90 degrees
             // counterclockwise. Two transpose=2 steps make 180 degrees, and one transpose=2 equals
             // 270 degrees clockwise.
@@ -360,35 +357,53 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onFailure(String s) {
                         Log.e("1", "FAILED with output : " + s);
-                        progressDialog.dismiss();
+                        // A screen destroyed meanwhile, as by a rotation, took the dialog's window.
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(VideoRotationActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onSuccess(String s) {
                         Log.e("1", "SUCCESS with output : " + s);
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
+                        // This media scan runs once FFmpeg has written the output file.
+                        MediaScannerConnection.scanFile(VideoRotationActivity.this,
+                                new String[]{(outputPath)},
+                                new String[]{"video/mp4"},
+                                null);
                         Toast.makeText(VideoRotationActivity.this, "Done", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onProgress(String s) {
-                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                         Log.e("1", "progress : " + s);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.e("1", "Started command : ffmpeg " + command);
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.e("1", "Finished command : ffmpeg " + command);
+                        Log.e("1", "Finished command : ffmpeg " + Arrays.toString(command));
                     }
                 });
             } catch (FFmpegCommandException e) {
                 e.printStackTrace();
+                // ffmpeg runs another command: the dialog closes and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoRotationActivity.this, "Please try again!!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
 

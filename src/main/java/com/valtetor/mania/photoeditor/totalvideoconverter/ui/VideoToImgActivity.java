@@ -27,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
+import java.io.IOException;
+
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.InterstitialAd;
@@ -99,6 +101,8 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        handler.removeCallbacks(progressUpdater);
         if (adView != null) {
             adView.destroy();
         }
@@ -280,6 +284,11 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
         retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
         // getFrameAtTime expects microseconds
         final Bitmap bmp = retriever.getFrameAtTime(position * 1000L);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (bmp == null) {
             Toast.makeText(this, "Something may be Wrong...", Toast.LENGTH_LONG).show();
         } else {

@@ -29,6 +29,7 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.widget.TrimVideoImgvie
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -114,6 +115,8 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onDestroy() {
+        // The progress ticks repost themselves, so they are removed with the screen.
+        seekBar.removeCallbacks(progressUpdater);
         if (adView != null) {
             adView.destroy();
         }
@@ -208,7 +211,7 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
     public void togglePlay() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            durationText.setText("" + videoView.getCurrentPosition());
+            durationText.setText(formatTime(videoView.getCurrentPosition(), true));
             playButton.setBackgroundResource(android.R.drawable.ic_media_play);
             seekBar.postDelayed(progressUpdater, 1000);
             seekBar.setSliceBlocked(false);
@@ -285,6 +288,8 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
             maxTime = mSimpleDateFormat.parse(maxduration);
         } catch (ParseException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Please try again!!", Toast.LENGTH_LONG).show();
+            return;
         }
         // Integer division drops milliseconds; the labels already hold whole seconds.
         trimStartSeconds = minTime.getTime() / 1000;
@@ -311,24 +316,26 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The file name carries a 12-hour timestamp down to the second, and "-y" lets ffmpeg
+            // The file name carries a 24-hour timestamp down to the second, and "-y" lets ffmpeg
             // overwrite a file that already exists at that name.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             outputPath = AppUtils.storagePath + "" + AppUtils.appFolder + "/Trim_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(VideoTrimmingActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
             final String strpath = videoPath;
             // "-t" takes the length of the clip, not its end time
             final String[] args = new String[]{"-y", "-i", strpath, "-vcodec", "copy", "-acodec", "copy", "-ss", String.valueOf(trimStartSeconds), "-t",
                     String.valueOf(trimEndSeconds - trimStartSeconds), outputPath};
             try {
                 // The result is reported through these callbacks, so the progress dialog is
-                // dismissed there and not in onPostExecute.
+                // dismissed there, or in the catch, and not in onPostExecute.
                 ffmpeg.execute(args, new FFmpegResponseHandler() {
 
                     @Override
                     public void onFailure(String s) {
                         Log.d("1", "FAILED with output : " + s);
-                        progressDialog.dismiss();
+                        // A screen destroyed meanwhile, as by a rotation, took the dialog's window.
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(VideoTrimmingActivity.this, "Please try again!!", Toast.LENGTH_LONG).show();
 
                     }
@@ -336,24 +343,28 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onSuccess(String s) {
                         Log.d("1", "SUCCESS with output : " + s);
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
+                        // Scanned once ffmpeg has written the file, so the scan finds it.
+                        MediaScannerConnection.scanFile(VideoTrimmingActivity.this, new String[]{outputPath}, new String[]{"video/mp4"}, null);
                         Toast.makeText(VideoTrimmingActivity.this, "Done", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onProgress(String s) {
-                        Log.d("1", "Started command : ffmpeg " + args);
+                        Log.d("1", "Started command : ffmpeg " + Arrays.toString(args));
                         Log.d("1", "progress : " + s);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.d("1", "Started command : ffmpeg " + args);
+                        Log.d("1", "Started command : ffmpeg " + Arrays.toString(args));
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.d("1", "Finished command : ffmpeg " + args);
+                        Log.d("1", "Finished command : ffmpeg " + Arrays.toString(args));
                         Toast.makeText(getApplicationContext(), "Done", Toast.LENGTH_LONG);
 
                     }
@@ -361,6 +372,14 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
             } catch (FFmpegCommandException e) {
 
                 e.printStackTrace();
+                // ffmpeg runs another command: the dialog closes and the user is told.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(VideoTrimmingActivity.this, "Please try again!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return null;

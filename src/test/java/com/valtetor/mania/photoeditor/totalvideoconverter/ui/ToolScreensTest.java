@@ -16,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,26 +40,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
+    private static final Class<?>[] TOOLS = {VideoCropActivity.class, VideoTrimmingActivity.class,
+            SlowMotionVideoActivity.class, FastMotionVideoActivity.class, VideoToGifActivity.class,
+            VideoMuttingActivity.class, VideoResizeActivity.class, VideoToAudioActivity.class,
+            AudioVideoMixActivity.class, VideoToImgActivity.class, VideoToImageSeries.class,
+            VideoRotationActivity.class};
+
     private static void convert(Class<? extends Activity> tool, int option) throws Exception {
         File clip = makeClip("clip.mp4", 2);
         Activity screen = Robolectric.buildActivity(tool, new Intent().putExtra("key", clip.getPath())).setup().get();
         if (option != 0) {
             ((RadioButton) screen.findViewById(option)).setChecked(true);
         }
+        // The task's background part runs within the tap, so what it scans shows at once
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         screen.findViewById(R.id.btnMute).performClick();
+        // Nothing is scanned before ffmpeg has written it
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         assertEquals("Done", awaitToast());
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
     }
 
     @Test
-    public void everyToolPlaysPausesAndGoesHome() throws Exception {
+    public void everyToolPlaysPausesGoesHomeAndStopsItsTicks() throws Exception {
         File clip = makeClip("clip.mp4", 1);
-        Class<?>[] tools = {VideoCropActivity.class, VideoTrimmingActivity.class, SlowMotionVideoActivity.class,
-                FastMotionVideoActivity.class, VideoToGifActivity.class, VideoMuttingActivity.class,
-                VideoResizeActivity.class, VideoToAudioActivity.class, AudioVideoMixActivity.class,
-                VideoToImgActivity.class, VideoToImageSeries.class, VideoRotationActivity.class};
-        for (Class<?> tool : tools) {
-            Activity screen = Robolectric.buildActivity(tool.asSubclass(Activity.class),
-                    new Intent().putExtra("key", clip.getPath())).setup().get();
+        for (Class<?> tool : TOOLS) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    tool.asSubclass(Activity.class), new Intent().putExtra("key", clip.getPath())).setup();
+            Activity screen = controller.get();
             VideoView video = (VideoView) screen.findViewById(R.id.vvVideoView);
             screen.findViewById(R.id.btnvideoPlay).performClick();
             assertTrue(video.isPlaying());
@@ -66,7 +78,31 @@ public class ToolScreensTest {
             assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
             assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
             assertTrue(screen.isFinishing());
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tool.getSimpleName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         }
+    }
+
+    @Test
+    public void aToolTappedWhileFfmpegRunsClosesItsDialogAndSaysSo() throws Exception {
+        File clip = makeClip("clip.mp4", 1);
+        Activity[] screens = new Activity[TOOLS.length];
+        for (int i = 0; i < TOOLS.length; i++) {
+            screens[i] = Robolectric.buildActivity(TOOLS[i].asSubclass(Activity.class),
+                    new Intent().putExtra("key", clip.getPath())).setup().get();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The slow motion screen's command runs until the main looper hears that it ended
+        screens[2].findViewById(R.id.btnMute).performClick();
+        for (int i : new int[]{0, 1, 3, 4, 5, 6, 11}) {
+            ShadowToast.reset();
+            screens[i].findViewById(R.id.btnMute).performClick();
+            assertFalse(TOOLS[i].getSimpleName(), ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please try again!!"));
+        }
+        ShadowToast.reset();
+        assertEquals("Done", awaitToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
 
 import android.content.Intent;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.view.MotionEvent;
 
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -59,12 +63,26 @@ public class VideoCropActivityTest {
         // The bottom right corner to an odd size, 161x121, then the window moved by 40x30
         drag(319, 239, 161.5f, 121.5f);
         drag(80, 60, 120, 90);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         screen.findViewById(R.id.btnMute).performClick();
+        // Nothing is scanned before ffmpeg has written it
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         assertEquals("Done", awaitToast());
+        assertEquals(output(".mp4").getPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         String written = probe(output(".mp4"));
         assertTrue(written, written.contains("width=" + AppUtils.cropWidth + "|height=" + AppUtils.cropHeight));
         assertEquals("40 30 160 120", AppUtils.cropX + " " + AppUtils.cropY + " "
                 + AppUtils.cropWidth + " " + AppUtils.cropHeight);
+    }
+
+    @Test
+    public void aFileWithNoPictureClosesTheScreen() throws Exception {
+        File sound = new File(Environment.getExternalStorageDirectory(), "sound.mp4");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=1", sound.getPath());
+        VideoCropActivity screen = Robolectric.buildActivity(VideoCropActivity.class,
+                new Intent().putExtra("key", sound.getPath())).create().get();
+        assertTrue(screen.isFinishing());
+        assertEquals("Something may be Wrong...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class VideoTrimmingActivityTest {
         screen.findViewById(R.id.btnvideoPlay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         screen.findViewById(R.id.btnvideoPlay).performClick();
+        assertTrue(((TextView) screen.findViewById(R.id.txtDuration)).getText().toString().matches("\\d\\d:\\d\\d"));
         screen.findViewById(R.id.btnMute).performClick();
         assertEquals("Done", awaitToast());
         assertTrue(probe(output(".mp4")).contains("codec_type=video"));
