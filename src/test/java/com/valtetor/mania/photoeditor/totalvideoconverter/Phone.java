@@ -2,7 +2,10 @@ package com.valtetor.mania.photoeditor.totalvideoconverter;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -11,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 import unnamed.FileHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +80,18 @@ public class Phone {
         }
         fail("no Toast");
         return null;
+    }
+
+    /**
+     * Taps a tool's action with its task's background part run within the tap, and waits for
+     * "Done": nothing is scanned before ffmpeg has written it, and something is scanned after.
+     */
+    public static void convertAndScan(View action) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        action.performClick();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertEquals("Done", awaitToast());
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
     }
 
     /**

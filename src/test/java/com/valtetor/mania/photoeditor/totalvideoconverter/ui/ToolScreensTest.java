@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,13 +51,7 @@ public class ToolScreensTest {
         if (option != 0) {
             ((RadioButton) screen.findViewById(option)).setChecked(true);
         }
-        // The task's background part runs within the tap, so what it scans shows at once
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        screen.findViewById(R.id.btnMute).performClick();
-        // Nothing is scanned before ffmpeg has written it
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        assertEquals("Done", awaitToast());
-        assertFalse(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        convertAndScan(screen.findViewById(R.id.btnMute));
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,11 +62,7 @@ public class VideoCropActivityTest {
         // The bottom right corner to an odd size, 161x121, then the window moved by 40x30
         drag(319, 239, 161.5f, 121.5f);
         drag(80, 60, 120, 90);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        screen.findViewById(R.id.btnMute).performClick();
-        // Nothing is scanned before ffmpeg has written it
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        assertEquals("Done", awaitToast());
+        convertAndScan(screen.findViewById(R.id.btnMute));
         assertEquals(output(".mp4").getPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         String written = probe(output(".mp4"));
         assertTrue(written, written.contains("width=" + AppUtils.cropWidth + "|height=" + AppUtils.cropHeight));
