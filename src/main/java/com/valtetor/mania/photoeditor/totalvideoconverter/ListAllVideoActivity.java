@@ -40,11 +40,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import android.support.v7.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 import unnamed.VideoItem;
 
 /**
@@ -348,7 +348,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
                                 // just before show() so that this click's bundle is the one passed
                                 // on. When no ad is loaded, the tool opens at once.
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -375,7 +375,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 1:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -399,7 +399,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
                             case 2:
 
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -424,7 +424,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 3:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -448,7 +448,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 4:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -472,7 +472,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 5:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -495,7 +495,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 6:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -518,7 +518,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 7:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -541,7 +541,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 8:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -564,7 +564,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 9:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -587,7 +587,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 10:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
@@ -610,7 +610,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
                             case 11:
                                 if (interstitialAd.isLoaded()) {
-                                    interstitialAd.setAdListener(new InterstitialListener() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();

@@ -31,9 +31,9 @@ import java.util.Collections;
 import unnamed.FileHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
-import unnamed.InterstitialListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Lists the saved GIFs from FileHelper.folderName in a two-column grid, with preview, delete and
@@ -302,7 +302,7 @@ public class MyGifActivity extends AppCompatActivity {
                 // The listener is set before interstitialAd.show() is called. Both branches build the
                 // same dialog, so a change to the dialog has to be made in both places.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
@@ -403,7 +403,7 @@ public class MyGifActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                             if (interstitialAd.isLoaded()) {
-                                interstitialAd.setAdListener(new InterstitialListener() {
+                                interstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();

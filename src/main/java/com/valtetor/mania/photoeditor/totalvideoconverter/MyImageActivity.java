@@ -31,9 +31,9 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.FileHelper;
 import com.bumptech.glide.Glide;
-import unnamed.InterstitialListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Lists the saved images from FileHelper.folderName in a two-column grid, with preview, delete and
@@ -227,7 +227,7 @@ public class MyImageActivity extends AppCompatActivity {
                     // The listener is set before interstitialAd.show() is called. Both branches build
                     // the same preview dialog and must be kept in step.
                     if(interstitialAd.isLoaded()) {
-                        interstitialAd.setAdListener(new InterstitialListener() {
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
@@ -342,7 +342,7 @@ public class MyImageActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                             if (interstitialAd.isLoaded()) {
-                                interstitialAd.setAdListener(new InterstitialListener() {
+                                interstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();

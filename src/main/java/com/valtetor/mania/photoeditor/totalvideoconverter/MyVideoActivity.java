@@ -23,12 +23,12 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.FileHelper;
 import com.bumptech.glide.Glide;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 
 public class MyVideoActivity extends AppCompatActivity {
     public static boolean itemClicked;
@@ -221,7 +221,7 @@ public class MyVideoActivity extends AppCompatActivity {
                     // Otherwise it opens at once.
                     if (interstitialAd.isLoaded()) {
 
-                        interstitialAd.setAdListener(new InterstitialListener() {
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
@@ -305,7 +305,7 @@ public class MyVideoActivity extends AppCompatActivity {
                             // closes, or at once if no ad is loaded.
                             if (interstitialAd.isLoaded()) {
 
-                                interstitialAd.setAdListener(new InterstitialListener() {
+                                interstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();

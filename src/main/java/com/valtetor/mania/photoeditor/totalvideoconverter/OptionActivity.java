@@ -19,10 +19,10 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 
 public class OptionActivity extends AppCompatActivity {
     private GridView gridView;
@@ -115,7 +115,7 @@ public class OptionActivity extends AppCompatActivity {
                 // and a new ad is requested then. Otherwise it starts immediately.
                 if (interstitialAd.isLoaded()) {
 
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

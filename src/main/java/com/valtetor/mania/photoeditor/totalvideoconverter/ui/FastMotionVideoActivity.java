@@ -32,14 +32,14 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import java.util.Arrays;
 import java.util.Date;
 
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandException;
 import unnamed.FFmpegResponseHandler;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Preview screen that plays the clip named in the launching intent and re-encodes it faster with
@@ -280,7 +280,7 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
                 // When an ad is ready, the conversion waits until the ad is closed. Otherwise it
                 // starts right away.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

@@ -32,14 +32,14 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import java.util.Arrays;
 import java.util.Date;
 
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandException;
 import unnamed.FFmpegResponseHandler;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Preview screen that plays the clip named in the launching intent and re-encodes it slower with
@@ -279,7 +279,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
                 // A ready ad delays the conversion until it is closed. With no ad loaded,
                 // conversion begins immediately.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

@@ -27,14 +27,14 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
 import java.util.Date;
 
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandException;
 import unnamed.FFmpegResponseHandler;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * What VideoToGifActivity, VideoToAudioActivity, AudioVideoMixActivity and VideoToImageSeries
@@ -215,7 +215,7 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
             case R.id.btnMute:
                 // When an ad is ready, the conversion waits until the ad is closed.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

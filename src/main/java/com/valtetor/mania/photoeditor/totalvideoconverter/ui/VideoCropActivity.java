@@ -36,12 +36,12 @@ import java.util.Date;
 
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.FFmpegCommandException;
 import unnamed.FFmpegResponseHandler;
 import unnamed.FFmpeg;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Shows a video with a crop overlay drawn over a frame-sized transparent image, then runs ffmpeg
@@ -294,7 +294,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 // When an interstitial is ready, the crop starts only after the ad is closed, and
                 // a new ad is loaded for the next tap. Otherwise the crop starts at once.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onAdClosed() {

@@ -31,12 +31,12 @@ import java.util.Date;
 
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.FFmpegCommandException;
 import unnamed.FFmpegResponseHandler;
 import unnamed.FFmpeg;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Plays a video and writes a copy with the audio removed, using ffmpeg. The source path comes from
@@ -251,7 +251,7 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
                 // With a loaded interstitial, muting waits for the ad to close, and a new ad is
                 // loaded for the next tap. Otherwise muting starts right away.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
 
                         @Override
                         public void onAdClosed() {

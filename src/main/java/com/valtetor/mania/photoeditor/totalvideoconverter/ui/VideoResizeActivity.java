@@ -36,9 +36,9 @@ import android.support.v7.app.AppCompatActivity;
 import unnamed.FFmpegResponseHandler;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandException;
-import unnamed.InterstitialListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class VideoResizeActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
 
@@ -291,7 +291,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
                 // after the ad, not right away. A fresh interstitial is also requested for the
                 // next click.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
 

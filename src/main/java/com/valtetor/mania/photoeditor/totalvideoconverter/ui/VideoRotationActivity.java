@@ -36,9 +36,9 @@ import android.support.v7.app.AppCompatActivity;
 import unnamed.FFmpegResponseHandler;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandException;
-import unnamed.InterstitialListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class VideoRotationActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener{
 
@@ -285,7 +285,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
                 // When an interstitial is ready, rotation starts from this listener callback after
                 // the ad, and a new interstitial is requested. Otherwise rotation starts at once.
                 if (interstitialAd.isLoaded()) {
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
 

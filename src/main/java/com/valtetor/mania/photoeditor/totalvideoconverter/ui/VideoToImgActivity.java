@@ -31,9 +31,9 @@ import java.io.IOException;
 
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
-import unnamed.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.FFmpeg;
 
 public class VideoToImgActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -252,7 +252,7 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
                 // moment, not at the tap, and a new ad is requested for the next capture.
                 if (interstitialAd.isLoaded()) {
 
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

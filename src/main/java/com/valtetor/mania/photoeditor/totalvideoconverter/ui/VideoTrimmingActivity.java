@@ -35,9 +35,9 @@ import java.util.TimeZone;
 
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialListener;
-import unnamed.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.FFmpegResponseHandler;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandException;
@@ -254,7 +254,7 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
                 // stand at that moment.
                 if (interstitialAd.isLoaded()) {
 
-                    interstitialAd.setAdListener(new InterstitialListener() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();

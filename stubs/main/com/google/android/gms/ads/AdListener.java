@@ -1,9 +1,9 @@
 /*
  * Stand-in for the ad service's listener of a full-screen ad, which is not rebuilt here.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
-public class InterstitialListener {
+public class AdListener {
 
     public void onAdClosed() {
     }

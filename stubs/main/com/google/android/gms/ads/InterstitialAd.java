@@ -4,14 +4,14 @@
  * listener, so each gated action goes on as after a real ad. A shown ad is no longer loaded. As
  * the real one, it is shown from the main thread only.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Looper;
 
 public class InterstitialAd {
     private boolean loaded;
-    private InterstitialListener listener;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
@@ -27,7 +27,7 @@ public class InterstitialAd {
         return loaded;
     }
 
-    public void setAdListener(InterstitialListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
