@@ -6,6 +6,8 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.text.format.DateFormat;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,7 +32,6 @@ public class AppUtils {
      * The crop window in video pixels, written by CropImgView.getCroppedImage().
      */
     public static int cropX, cropY, cropWidth, cropHeight;
-    private static FFmpeg ffmpeg;
 
     /**
      * Returns the app's FFmpeg. The app's folder is made here, since ffmpeg makes no folders.
@@ -38,10 +39,7 @@ public class AppUtils {
     public static FFmpeg getFFmpeg(Context context) {
         storagePath = Environment.getExternalStorageDirectory().getPath() + "/";
         new File(storagePath + appFolder).mkdirs();
-        if (ffmpeg == null) {
-            ffmpeg = new FFmpeg();
-        }
-        return ffmpeg;
+        return FFmpeg.getInstance(context);
     }
 
     /**

@@ -35,9 +35,9 @@ import java.util.Date;
 import com.google.android.gms.ads.AdRequest;
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.FFmpeg;
-import unnamed.FFmpegCommandException;
-import unnamed.FFmpegResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
 
@@ -349,7 +349,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
             try {
                 // Dismissal happens in these callbacks, not in onPostExecute, so the dialog
                 // remains until ffmpeg reports an outcome.
-                ffmpegRunner.execute(myCommandWithPreset, new FFmpegResponseHandler() {
+                ffmpegRunner.execute(myCommandWithPreset, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
@@ -388,7 +388,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
                         Log.e("1", "Finished command : ffmpeg " + Arrays.toString(myCommandWithPreset));
                     }
                 });
-            } catch (FFmpegCommandException e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
                 // ffmpeg runs another command: the dialog closes and the user is told.
                 runOnUiThread(new Runnable() {

@@ -30,9 +30,9 @@ import java.util.Date;
 import com.google.android.gms.ads.AdRequest;
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.FFmpeg;
-import unnamed.FFmpegCommandException;
-import unnamed.FFmpegResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
 
@@ -251,7 +251,7 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
             final String[] command = command(dateStamp);
 
             try {
-                ffmpegRunner.execute(command, new FFmpegResponseHandler() {
+                ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
@@ -289,7 +289,7 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
                         Log.e("1", "Finished command : ffmpeg " + outputPath);
                     }
                 });
-            } catch (FFmpegCommandException e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
                 // ffmpeg runs another command: the dialog closes and the user is told.
                 runOnUiThread(new Runnable() {

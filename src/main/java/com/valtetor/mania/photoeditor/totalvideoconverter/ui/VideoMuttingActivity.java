@@ -32,9 +32,9 @@ import java.util.Date;
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.ads.AdRequest;
-import unnamed.FFmpegCommandException;
-import unnamed.FFmpegResponseHandler;
-import unnamed.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
 
@@ -322,7 +322,7 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
             String command[] = {"-y", "-i", videoPath, "-an", "-vcodec", "copy", outputPath};
 
             try {
-                ffmpeg.execute(command, new FFmpegResponseHandler() {
+                ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
@@ -366,7 +366,7 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
                         Log.e("1", "Finished command : ffmpeg " + Arrays.toString(command));
                     }
                 });
-            } catch (FFmpegCommandException e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
                 // ffmpeg runs another command: the dialog closes and the user is told.
                 runOnUiThread(new Runnable() {

@@ -33,9 +33,9 @@ import java.util.Date;
 
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.FFmpegResponseHandler;
-import unnamed.FFmpeg;
-import unnamed.FFmpegCommandException;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -359,7 +359,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
             final String[] command = new String[]{"-y", "-i", videoPath, "-s", videoSize, "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac"
                     , "1", "-ar", "16000", "-r", "20", "-ab", "32000", outputPath};
             try {
-                ffmpegRunner.execute(command, new FFmpegResponseHandler() {
+                ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
 
                     @Override
                     public void onFailure(String s) {
@@ -402,7 +402,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
                         Log.e("1", "Finished command : ffmpeg " + Arrays.toString(command));
                     }
                 });
-            } catch (FFmpegCommandException e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
                 // ffmpeg runs another command: the dialog closes and the user is told.
                 runOnUiThread(new Runnable() {

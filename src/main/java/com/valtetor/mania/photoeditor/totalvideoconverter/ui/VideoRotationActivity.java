@@ -33,9 +33,9 @@ import java.util.Date;
 
 import unnamed.AppUtils;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.FFmpegResponseHandler;
-import unnamed.FFmpeg;
-import unnamed.FFmpegCommandException;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -352,7 +352,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
             // re-encoded. -y overwrites an existing output file.
             final String[] command = new String[]{"-y", "-i",videoPath, "-vf",videoFilter,"-c:a","copy", outputPath};
             try {
-                ffmpegRunner.execute(command, new FFmpegResponseHandler() {
+                ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
 
                     @Override
                     public void onFailure(String s) {
@@ -394,7 +394,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
                         Log.e("1", "Finished command : ffmpeg " + Arrays.toString(command));
                     }
                 });
-            } catch (FFmpegCommandException e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
                 // ffmpeg runs another command: the dialog closes and the user is told.
                 runOnUiThread(new Runnable() {

@@ -34,7 +34,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import unnamed.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 public class VideoToImgActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 

@@ -38,9 +38,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import unnamed.FFmpegResponseHandler;
-import unnamed.FFmpeg;
-import unnamed.FFmpegCommandException;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 /**
  * Lets the user pick a start and end on a TrimVideoImgview and copies that span of the video into
@@ -327,7 +327,7 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
             try {
                 // The result is reported through these callbacks, so the progress dialog is
                 // dismissed there, or in the catch, and not in onPostExecute.
-                ffmpeg.execute(args, new FFmpegResponseHandler() {
+                ffmpeg.execute(args, new ExecuteBinaryResponseHandler() {
 
                     @Override
                     public void onFailure(String s) {
@@ -369,7 +369,7 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
 
                     }
                 });
-            } catch (FFmpegCommandException e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
 
                 e.printStackTrace();
                 // ffmpeg runs another command: the dialog closes and the user is told.

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.VideoView;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MyImageActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
@@ -80,14 +81,20 @@ public class ToolScreensTest {
     @Test
     public void aToolTappedWhileFfmpegRunsClosesItsDialogAndSaysSo() throws Exception {
         File clip = makeClip("clip.mp4", 1);
+        // The slow motion screen's ffmpeg reads a pipe, and runs until the clip is written into it
+        File pipe = new File(clip.getParent(), "pipe.mp4");
+        run("mkfifo", pipe.getPath());
         Activity[] screens = new Activity[TOOLS.length];
         for (int i = 0; i < TOOLS.length; i++) {
             screens[i] = Robolectric.buildActivity(TOOLS[i].asSubclass(Activity.class),
-                    new Intent().putExtra("key", clip.getPath())).setup().get();
+                    new Intent().putExtra("key", (i == 2 ? pipe : clip).getPath())).setup().get();
+        }
+        screens[2].findViewById(R.id.btnMute).performClick();
+        FFmpeg ffmpeg = FFmpeg.getInstance(screens[2]);
+        for (int wait = 0; wait < 1000 && !ffmpeg.isFFmpegCommandRunning(); wait++) {
+            Thread.sleep(10);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The slow motion screen's command runs until the main looper hears that it ended
-        screens[2].findViewById(R.id.btnMute).performClick();
         for (int i : new int[]{0, 1, 3, 4, 5, 6, 11}) {
             ShadowToast.reset();
             screens[i].findViewById(R.id.btnMute).performClick();
@@ -95,6 +102,7 @@ public class ToolScreensTest {
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please try again!!"));
         }
         ShadowToast.reset();
+        run("ffmpeg", "-v", "error", "-y", "-i", clip.getPath(), "-c", "copy", "-f", "matroska", pipe.getPath());
         assertEquals("Done", awaitToast());
     }
 
