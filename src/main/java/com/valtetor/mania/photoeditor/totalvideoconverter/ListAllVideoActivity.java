@@ -45,7 +45,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;
-import unnamed.VideoItem;
 
 /**
  * Lists the device's videos in a grid. Tapping one opens it in the tool chosen by the "position"

@@ -28,8 +28,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppUtils;
-import unnamed.FileHelper;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 
 import com.google.android.gms.ads.AdRequest;
 import android.support.v7.app.AppCompatActivity;
-import unnamed.FileHelper;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;

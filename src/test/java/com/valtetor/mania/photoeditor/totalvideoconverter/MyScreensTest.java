@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-import unnamed.FileHelper;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

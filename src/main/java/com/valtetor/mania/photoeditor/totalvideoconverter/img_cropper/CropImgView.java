@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import unnamed.AppUtils;
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 
 /**
  * An ImageView that draws a crop window over its picture. Dragging inside the window moves it,

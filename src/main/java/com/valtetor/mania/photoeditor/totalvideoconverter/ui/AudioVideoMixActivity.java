@@ -6,9 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
-
-import unnamed.AppUtils;
 
 /**
  * Writes an MP4 with the clip's picture and, as its sound, an audio file picked with btnAudio.

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import com.google.android.gms.ads.AdRequest;
-import unnamed.AppUtils;
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;

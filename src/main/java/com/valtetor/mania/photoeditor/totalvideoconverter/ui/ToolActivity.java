@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Menu;
@@ -21,20 +22,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
 import java.util.Date;
-
-import com.google.android.gms.ads.AdRequest;
-import unnamed.AppUtils;
-import android.support.v7.app.AppCompatActivity;
-import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
-import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
-import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.AdListener;
 
 /**
  * What VideoToGifActivity, VideoToAudioActivity, AudioVideoMixActivity and VideoToImageSeries

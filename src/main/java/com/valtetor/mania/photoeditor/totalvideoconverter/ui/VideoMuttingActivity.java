@@ -29,7 +29,7 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import java.util.Arrays;
 import java.util.Date;
 
-import unnamed.AppUtils;
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;

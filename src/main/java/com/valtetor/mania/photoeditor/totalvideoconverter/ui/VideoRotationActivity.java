@@ -31,7 +31,7 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import java.util.Arrays;
 import java.util.Date;
 
-import unnamed.AppUtils;
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;

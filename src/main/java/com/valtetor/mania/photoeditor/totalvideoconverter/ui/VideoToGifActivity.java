@@ -1,8 +1,7 @@
 package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
 
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
-
-import unnamed.AppUtils;
 
 /**
  * Writes the clip as an animated GIF, which MyGifActivity lists.

@@ -1,11 +1,10 @@
 package com.valtetor.mania.photoeditor.totalvideoconverter.ui;
 
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
+import com.valtetor.mania.photoeditor.totalvideoconverter.FileHelper;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
 import java.util.ArrayList;
-
-import unnamed.AppUtils;
-import unnamed.FileHelper;
 
 /**
  * Writes one JPEG for each second of the clip, which MyImageActivity lists.

@@ -29,7 +29,7 @@ import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
 import java.io.IOException;
 
-import unnamed.AppUtils;
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 import android.support.v7.app.AppCompatActivity;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.AdListener;

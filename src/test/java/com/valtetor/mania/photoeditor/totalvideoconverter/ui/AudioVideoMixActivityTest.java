@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.valtetor.mania.photoeditor.totalvideoconverter.FileHelper;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 
 import org.junit.Test;
@@ -15,8 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import unnamed.FileHelper;
 
 import static com.valtetor.mania.photoeditor.totalvideoconverter.Phone.*;
 import static org.junit.Assert.assertEquals;

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.VideoView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.valtetor.mania.photoeditor.totalvideoconverter.FileHelper;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MainActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.MyImageActivity;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
@@ -24,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-
-import unnamed.FileHelper;
 
 import static com.valtetor.mania.photoeditor.totalvideoconverter.Phone.*;
 import static org.junit.Assert.assertEquals;

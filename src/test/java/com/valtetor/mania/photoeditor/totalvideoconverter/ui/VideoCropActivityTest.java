@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.view.MotionEvent;
 
+import com.valtetor.mania.photoeditor.totalvideoconverter.AppUtils;
 import com.valtetor.mania.photoeditor.totalvideoconverter.R;
 import com.valtetor.mania.photoeditor.totalvideoconverter.img_cropper.CropImgView;
 
@@ -17,8 +18,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import unnamed.AppUtils;
 
 import static com.valtetor.mania.photoeditor.totalvideoconverter.Phone.*;
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-package unnamed;
+package com.valtetor.mania.photoeditor.totalvideoconverter;
 
 /**
  * One video of the phone's media store, as ListAllVideoActivity lists it.

@@ -1,4 +1,4 @@
-package unnamed;
+package com.valtetor.mania.photoeditor.totalvideoconverter;
 
 import android.os.Environment;
 
