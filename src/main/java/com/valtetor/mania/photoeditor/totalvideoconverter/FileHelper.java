@@ -16,7 +16,7 @@ public class FileHelper {
      */
     public static final String folderName = AppUtils.appFolder;
 
-    public static ArrayList<String> getFileList(String folder) {
+    public static ArrayList<String> getVideoPaths(String folder) {
         return getPaths(folder, ".mp4");
     }
 

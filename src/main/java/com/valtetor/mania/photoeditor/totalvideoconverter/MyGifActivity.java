@@ -118,8 +118,8 @@ public class MyGifActivity extends AppCompatActivity {
      * or one neither connected nor connecting, gives false.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager conMmgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = conMmgr.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         if (netInfo == null || !netInfo.isConnectedOrConnecting())
             return false;
         return true;
@@ -144,8 +144,8 @@ public class MyGifActivity extends AppCompatActivity {
         } else {
             videoList.setVisibility(View.VISIBLE);
             noVideoLayout.setVisibility(View.GONE);
-            ArrayList<String> GifList = new ArrayList<>();
-            GifList.clear();
+            ArrayList<String> gifPaths = new ArrayList<>();
+            gifPaths.clear();
             // The directory is resolved against external storage. The leading "/" is joined under
             // that root, not treated as an absolute path.
             File file = new File(Environment.getExternalStorageDirectory(), "/" + FileHelper.folderName);
@@ -162,7 +162,7 @@ public class MyGifActivity extends AppCompatActivity {
                             long size = gifFile.length();
                             // skip files of 1 KB or less
                             if (size>1024) {
-                                GifList.add(list[i].getPath());
+                                gifPaths.add(list[i].getPath());
                                 Log.e("path", list[i].getPath().toString());
                             }
                         }
@@ -172,11 +172,11 @@ public class MyGifActivity extends AppCompatActivity {
                 }
                 // Reverses whatever order listFiles returned. File.listFiles does not promise any
                 // particular order.
-                Collections.reverse(GifList);
+                Collections.reverse(gifPaths);
             }
             videoList.setHasFixedSize(true);
             videoList.setLayoutManager(new GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false));
-            GifAdapter mAdapter = new GifAdapter(this, GifList);
+            GifAdapter mAdapter = new GifAdapter(this, gifPaths);
             videoList.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
@@ -251,25 +251,25 @@ public class MyGifActivity extends AppCompatActivity {
         }
 
         public void bindItem(GifViewHolder holder, int position) {
-            String GifPath = filePaths.get(position);
-            String name = FileHelper.getFileName(GifPath, "Total_Video_Converter/", ".gif");
+            String gifPath = filePaths.get(position);
+            String name = FileHelper.getFileName(gifPath, "Total_Video_Converter/", ".gif");
 
-            Glide.with(context).load(GifPath).asBitmap().into(holder.thumbnail);
+            Glide.with(context).load(gifPath).asBitmap().into(holder.thumbnail);
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.nameText.setVisibility(View.VISIBLE);
 
-            File file = new File(GifPath);
+            File file = new File(gifPath);
             long size = file.length();
             // Integer division truncates at each step. For example, 3,500,000 bytes gives 3417 KB,
             // which is above 1024, so the row shows "3MB". 800,000 bytes gives 781 KB and shows
             // "781KB". Exactly 1024 KB still shows "1024KB".
             size = (long) (size / 1024);
             if (size > 1024) {
-                int Size = (int) (size / 1024);
-                holder.sizeText.setText(Size + "MB");
+                int megabytes = (int) (size / 1024);
+                holder.sizeText.setText(megabytes + "MB");
             } else {
-                int Size = (int) size;
-                holder.sizeText.setText(Size + "KB");
+                int kilobytes = (int) size;
+                holder.sizeText.setText(kilobytes + "KB");
             }
             holder.nameText.setText(name);
         }
@@ -381,8 +381,8 @@ public class MyGifActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
             holder.shareButton.setOnClickListener(new View.OnClickListener() {

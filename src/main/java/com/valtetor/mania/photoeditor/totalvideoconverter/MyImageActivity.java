@@ -106,8 +106,8 @@ public class MyImageActivity extends AppCompatActivity {
      * A network that is still connecting counts as available.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager conMmgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = conMmgr.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         if (netInfo == null
                 || !netInfo.isConnectedOrConnecting())
             return false;
@@ -319,8 +319,8 @@ public class MyImageActivity extends AppCompatActivity {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
             holder.shareButton.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class MyVideoActivity extends AppCompatActivity {
 
         // An empty output folder shows only the placeholder layout; the grid and its adapter are
         // set up only when there is at least one file.
-        if (FileHelper.getFileList(FileHelper.folderName).size() == 0) {
+        if (FileHelper.getVideoPaths(FileHelper.folderName).size() == 0) {
             noVideoLayout.setVisibility(View.VISIBLE);
             videoList.setVisibility(View.GONE);
         } else {
@@ -135,7 +135,7 @@ public class MyVideoActivity extends AppCompatActivity {
             // The adapter gets its own fresh listing of the output folder. Click and delete
             // handlers list the folder again and index that new list by adapter position, so both
             // listings must come back in the same order.
-            VideoAdapter videoAdapter = new VideoAdapter(this, FileHelper.getFileList(FileHelper.folderName));
+            VideoAdapter videoAdapter = new VideoAdapter(this, FileHelper.getVideoPaths(FileHelper.folderName));
             videoList.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
         }
@@ -174,22 +174,22 @@ public class MyVideoActivity extends AppCompatActivity {
         public void bindVideoItem(VideoViewHolder viewHolder, final int position) {
 
 
-            String currenPath = videoPaths.get(position);
+            String currentPath = videoPaths.get(position);
             // The display name is the text between the folder segment and the ".mp4" extension in
             // the full path.
-            String name = FileHelper.getFileName(currenPath, "Total_Video_Converter/", ".mp4");
+            String name = FileHelper.getFileName(currentPath, "Total_Video_Converter/", ".mp4");
 
-            Glide.with(this.context).load(currenPath).asBitmap().into(viewHolder.thumbnail);
+            Glide.with(this.context).load(currentPath).asBitmap().into(viewHolder.thumbnail);
 
             viewHolder.sizeText.setVisibility(View.VISIBLE);
             viewHolder.nameText.setVisibility(View.VISIBLE);
 
-            File l = new File(currenPath);
-            long lengthImage = l.length();
+            File file = new File(currentPath);
+            long length = file.length();
             // Integer division truncates at each step. For example, 3,500,000 bytes gives 3417 KB
             // and is shown as "3MB". Exactly 1024 KB still shows as "1024KB", because only values
             // above 1024 switch to MB.
-            int size = (int) (lengthImage / 1024);
+            int size = (int) (length / 1024);
             if (size > 1024) {
                 size = size / 1024;
                 viewHolder.sizeText.setText(size + "MB");
@@ -211,11 +211,11 @@ public class MyVideoActivity extends AppCompatActivity {
                     // get the position that got clicked
 
                     final int pos = holder.getAdapterPosition();
-                    final String path = FileHelper.getFileList(FileHelper.folderName).get(pos);
+                    final String path = FileHelper.getVideoPaths(FileHelper.folderName).get(pos);
                     itemClicked = true;
                     Bundle b = new Bundle();
                     b.putString("key", path);
-                    final String itemPath = FileHelper.getFileList(FileHelper.folderName).get(pos);
+                    final String itemPath = FileHelper.getVideoPaths(FileHelper.folderName).get(pos);
                     // If an interstitial is ready, the video opens only after the ad is closed.
                     // Otherwise it opens at once.
                     if (interstitialAd.isLoaded()) {
@@ -260,12 +260,12 @@ public class MyVideoActivity extends AppCompatActivity {
                     builder.setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    String path = FileHelper.getFileList(FileHelper.folderName).get(adapterPosition);
-                                    File imageView = new File(path);
-                                    if (imageView.exists()) {
+                                    String path = FileHelper.getVideoPaths(FileHelper.folderName).get(adapterPosition);
+                                    File file = new File(path);
+                                    if (file.exists()) {
                                         // Only an existing file is deleted, and the result of
                                         // delete is not checked.
-                                        imageView.delete();
+                                        file.delete();
                                     }
                                     // After a delete, initViews lists the folder again, so the
                                     // removed file disappears, or the placeholder shows.

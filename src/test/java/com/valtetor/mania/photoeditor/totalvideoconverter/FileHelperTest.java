@@ -24,12 +24,12 @@ public class FileHelperTest {
             new File(folder, name).createNewFile();
         }
         String path = folder.getPath() + "/";
-        assertEquals(Arrays.asList(path + "a.mp4"), FileHelper.getFileList("outputs"));
+        assertEquals(Arrays.asList(path + "a.mp4"), FileHelper.getVideoPaths("outputs"));
         assertEquals(Arrays.asList(path + "c.jpg"), FileHelper.getImagePaths("outputs"));
         List<String> gifs = FileHelper.getGifPaths("outputs");
         assertEquals(Arrays.asList(path + "a.gif", path + "b.gif"), gifs);
         assertEquals(gifs, FileHelper.getGifPaths("outputs"));
-        assertTrue(FileHelper.getFileList("missing").isEmpty());
+        assertTrue(FileHelper.getVideoPaths("missing").isEmpty());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
     private SeekBar seekBar;
     private TextView durationText;
     private String inputPath;
-    private Button muteButton;
+    private Button convertButton;
     private RadioGroup speedGroup;
     private RadioButton radio1x, radio2x, radio3x, radio4x, radio5x;
     private int checkedRadioId;
@@ -146,11 +146,11 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
         // Handle presses on the action bar items
         switch (item.getItemId()) {
             case R.id.action_home:
-                Intent intent5 = new Intent(getApplicationContext(), MainActivity.class);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 // CLEAR_TOP reuses a MainActivity already in the task and drops what sits above
                 // it. finish also removes this screen.
-                intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent5);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
                 return true;
             default:
@@ -166,7 +166,7 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
 
-        muteButton = (Button) findViewById(R.id.btnMute);
+        convertButton = (Button) findViewById(R.id.btnMute);
         speedGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
         speedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -197,7 +197,7 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
         radio5x = (RadioButton) findViewById(R.id.rb5x);
 
         seekBar.setOnSeekBarChangeListener(this);
-        muteButton.setOnClickListener(this);
+        convertButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         // The path must be read before building the Uri, because Uri.parse throws on a null
         // string.
@@ -243,25 +243,25 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
     }
 
     public void readInputPath(){
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry the input path under the extra "key". If the intent has
         // no extras at all, getExtras returns null.
-        inputPath = b.getString("key");
+        inputPath = extras.getString("key");
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops updates while the user drags, so the timer does not pull the thumb away from the
         // finger.
         handler.removeCallbacks(progressTask);
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Clears any pending tick before rescheduling, so only one copy of the loop stays queued.
         handler.removeCallbacks(progressTask);
         videoView.seekTo(seekBar.getProgress());
@@ -347,12 +347,12 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
             // -an drops audio, since setpts retimes only the video, so kept audio would not match
             // the new length. -b 2097k sets the video bitrate, -r 60 the output frame rate and
             // mpeg4 the codec.
-            final String[] myCommandWithPreset = new String[]{"-y", "-i", inputPath, "-an", "-filter:v", filterExpression, "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
+            final String[] command = new String[]{"-y", "-i", inputPath, "-an", "-filter:v", filterExpression, "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", outputPath};
 
             try {
                 // The dialog is dismissed from these callbacks rather than from onPostExecute, so
                 // it stays up until ffmpeg reports success or failure.
-                ffmpegRunner.execute(myCommandWithPreset, new ExecuteBinaryResponseHandler() {
+                ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onFailure(String message) {
                         Log.e("1", "FAILED with output : " + message);
@@ -377,18 +377,18 @@ public class FastMotionVideoActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onProgress(String message) {
-                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(myCommandWithPreset));
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                         Log.e("1", "progress : " + message);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(myCommandWithPreset));
+                        Log.e("1", "Started command : ffmpeg " + Arrays.toString(command));
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.e("1", "Finished command : ffmpeg " + Arrays.toString(myCommandWithPreset));
+                        Log.e("1", "Finished command : ffmpeg " + Arrays.toString(command));
                     }
                 });
             } catch (FFmpegCommandAlreadyRunningException e) {

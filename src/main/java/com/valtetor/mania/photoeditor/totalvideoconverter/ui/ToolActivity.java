@@ -189,16 +189,16 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         handler.removeCallbacks(progressTask);
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         handler.removeCallbacks(progressTask);
         videoView.seekTo(seekBar.getProgress());
         handler.postDelayed(progressTask, 100);

@@ -53,7 +53,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     private CropImgView cropView;
 
     private String videoPath;
-    private Button removeSoundButton;
+    private Button cropButton;
     private VideoView videoView;
     private ImageView playButton;
     private TextView durationText;
@@ -155,9 +155,9 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         switch (item.getItemId()) {
 
             case R.id.action_home:
-                Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
                 b = true;
                 break;
@@ -176,7 +176,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        removeSoundButton = (Button) findViewById(R.id.btnMute);
+        cropButton = (Button) findViewById(R.id.btnMute);
         cropView = (CropImgView) findViewById(R.id.ivSet);
 
 
@@ -189,7 +189,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
         seekBar.setOnSeekBarChangeListener(this);
 
-        removeSoundButton.setOnClickListener(this);
+        cropButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
 
         Uri uri = Uri.parse(videoPath);

@@ -151,9 +151,9 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
         switch (item.getItemId()) {
 
             case R.id.action_home:
-                Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
                 b = true;
                 break;

@@ -53,7 +53,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
     private RadioGroup radioGroup;
     int selectedOption = 1;
     private int checkedRadioId;
-    private Button muteButton;
+    private Button resizeButton;
     AdView adView;
     InterstitialAd interstitialAd;
 
@@ -183,7 +183,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        resizeButton = (Button) findViewById(R.id.btnMute);
 
         radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
         // Maps the checked button to selectedOption: rb320 is 1, rb640 is 2, rb720 is 3. Until the
@@ -209,7 +209,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
         radioButton720 = (RadioButton) findViewById(R.id.rb720);
 
         seekBar.setOnSeekBarChangeListener(this);
-        muteButton.setOnClickListener(this);
+        resizeButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         loadInputPath();
 

@@ -53,7 +53,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
     private RadioGroup radioGroup;
     int selectedOption = 1;
     private int checkedRadioId;
-    private Button muteButton;
+    private Button rotateButton;
     AdView adView;
     InterstitialAd interstitialAd;
 
@@ -180,7 +180,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        rotateButton = (Button) findViewById(R.id.btnMute);
 
         radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
         // rb90 maps to 1, rb180 to 2 and rb270 to 3. Until the user changes the selection,
@@ -207,7 +207,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
         radioButton270 = (RadioButton) findViewById(R.id.rb270);
 
         seekBar.setOnSeekBarChangeListener(this);
-        muteButton.setOnClickListener(this);
+        rotateButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         loadInputPath();
 

@@ -40,7 +40,7 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
 
     private VideoView videoView;
     private String videoPath;
-    private Button muteButton;
+    private Button captureButton;
     /**
      * Playback controls and frame capture for the video whose path arrives in the "key" intent
      * extra.
@@ -165,10 +165,10 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        captureButton = (Button) findViewById(R.id.btnMute);
         secondsEdit = (EditText) findViewById(R.id.edtSecond);
         seekBar.setOnSeekBarChangeListener(this);
-        muteButton.setOnClickListener(this);
+        captureButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         // videoPath must be set before the Uri is parsed; readVideoPath depends on the launching
         // intent carrying extras.

@@ -50,7 +50,7 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
     private VideoView videoView;
     private TrimVideoImgview seekBar;
     private String videoPath;
-    private Button muteButton;
+    private Button trimButton;
     private ImageView playButton;
     private TextView durationText;
     private TextView minDurationText;
@@ -162,8 +162,8 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
         minDurationText = (TextView) findViewById(R.id.tvminduration);
         maxDurationText = (TextView) findViewById(R.id.tvmaxduration);
 
-        muteButton = (Button) findViewById(R.id.btnMute);
-        muteButton.setOnClickListener(this);
+        trimButton = (Button) findViewById(R.id.btnMute);
+        trimButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         readVideoPath();
         Uri uri = Uri.parse(videoPath);
@@ -185,10 +185,10 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
                 seekBar.postDelayed(progressUpdater, 1000);
                 seekBar.setSeekBarChangeListener(new TrimVideoImgview.SeekBarChangeListener() {
                     @Override
-                    public void onRangeChanged(int i, int j) {
-                        int diff = j - i;
-                        minDurationText.setText(formatTime(i, true));
-                        maxDurationText.setText(formatTime(j, true));
+                    public void onRangeChanged(int left, int right) {
+                        int diff = right - left;
+                        minDurationText.setText(formatTime(left, true));
+                        maxDurationText.setText(formatTime(right, true));
                     }
                 });
                 // The range spans the whole clip in milliseconds, and the handles must stay at
@@ -281,11 +281,11 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
         // UTC keeps the parsed epoch value equal to the time offset itself. Example: "01:15"
         // parses to 75000 ms, which is 75 s. Any time zone with a nonzero offset would shift the
         // value.
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("mm:ss");
-        mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            minTime = mSimpleDateFormat.parse(minduration);
-            maxTime = mSimpleDateFormat.parse(maxduration);
+            minTime = timeFormat.parse(minduration);
+            maxTime = timeFormat.parse(maxduration);
         } catch (ParseException e) {
             e.printStackTrace();
             Toast.makeText(this, "Please try again!!", Toast.LENGTH_LONG).show();
