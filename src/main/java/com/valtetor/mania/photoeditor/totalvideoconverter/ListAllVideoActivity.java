@@ -70,8 +70,8 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
         // These views must be looked up before the permission check, because loadVideos, which may
         // run right away, sets their visibility.
-        noVideoLayout = (LinearLayout) findViewById(R.id.linNoVideo);
-        noVideoImage = (ImageView) findViewById(R.id.novideoimg);
+        noVideoLayout = findViewById(R.id.linNoVideo);
+        noVideoImage = findViewById(R.id.novideoimg);
         // Below Android M the storage permission is granted at install time, so videos load
         // directly. From M on it must be granted at runtime first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -86,7 +86,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
             loadVideos();
         }
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         loadInterstitialAd();
 
         // The banner is only requested while a network is connected or connecting. Offline it is
@@ -168,7 +168,7 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
 
     public void initListView() {
-        recyclerView = (RecyclerView) findViewById(R.id.ListView);
+        recyclerView = findViewById(R.id.ListView);
     }
 
     /**
@@ -321,12 +321,10 @@ public class ListAllVideoActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     //pass the selected video's path to the chosen tool, showing an interstitial first if one is loaded
 
-                    final VideoViewHolder videoHolder = holder;
-
                     // The position is read at click time rather than captured at bind time. If the
                     // holder is no longer in the adapter this is NO_POSITION (-1), and the click
                     // does nothing.
-                    final int pos = videoHolder.getAdapterPosition();
+                    final int pos = holder.getAdapterPosition();
                     // Clicks read the path from the list that the grid shows, not from the
                     // cursor: the activity requeries its managed cursor when it comes back, and
                     // the cursor's rows may then differ from the grid's.
@@ -656,10 +654,10 @@ public class ListAllVideoActivity extends AppCompatActivity {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ImageView);
-            sizeText = (TextView) itemView.findViewById(R.id.TextView);
-            sizeCaption = (TextView) itemView.findViewById(R.id.txtSize);
-            nameText = (TextView) itemView.findViewById(R.id.name);
+            thumbnail = itemView.findViewById(R.id.ImageView);
+            sizeText = itemView.findViewById(R.id.TextView);
+            sizeCaption = itemView.findViewById(R.id.txtSize);
+            nameText = itemView.findViewById(R.id.name);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class MyGifActivity extends AppCompatActivity {
         // layout. Before that, findViewById returns null.
         loadGifList();
         itemClicked = false;
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The interstitial is requested whether or not there is a network. Only the banner depends
         // on the check below.
         loadInterstitialAd();
@@ -132,10 +132,10 @@ public class MyGifActivity extends AppCompatActivity {
      */
     public void loadGifList() {
 
-        noVideoLayout = (LinearLayout) findViewById(R.id.linNoVideo);
-        videoList = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
-        noVideoImage = (ImageView) findViewById(R.id.novideoimg);
-        noVideoText = (TextView) findViewById(R.id.novideotext);
+        noVideoLayout = findViewById(R.id.linNoVideo);
+        videoList = findViewById(R.id.lstfavouriteVideo);
+        noVideoImage = findViewById(R.id.novideoimg);
+        noVideoText = findViewById(R.id.novideotext);
 
         ArrayList<String> gifList = FileHelper.getGifPaths(FileHelper.folderName);
         if (gifList.size() == 0) {
@@ -158,12 +158,11 @@ public class MyGifActivity extends AppCompatActivity {
                         Log.e("File ", "" + list[i].getName());
                         // This matches ".gif" anywhere in the name, not only as the extension.
                         if (list[i].getName().contains(".gif")) {
-                            File gifFile = new File(list[i].getPath().toString());
-                            long size = gifFile.length();
+                            long size = list[i].length();
                             // skip files of 1 KB or less
                             if (size>1024) {
                                 gifPaths.add(list[i].getPath());
-                                Log.e("path", list[i].getPath().toString());
+                                Log.e("path", list[i].getPath());
                             }
                         }
                     } else if (list[i].isDirectory()) {
@@ -208,11 +207,11 @@ public class MyGifActivity extends AppCompatActivity {
         public GifViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.ImageView);
-            deleteButton = (LinearLayout) itemView.findViewById(R.id.imgDelete);
-            shareButton = (LinearLayout) itemView.findViewById(R.id.imgShare);
-            sizeText = (TextView) itemView.findViewById(R.id.txtSize);
-            nameText = (TextView) itemView.findViewById(R.id.txtName);
+            thumbnail = itemView.findViewById(R.id.ImageView);
+            deleteButton = itemView.findViewById(R.id.imgDelete);
+            shareButton = itemView.findViewById(R.id.imgShare);
+            sizeText = itemView.findViewById(R.id.txtSize);
+            nameText = itemView.findViewById(R.id.txtName);
         }
 
         @Override
@@ -263,7 +262,7 @@ public class MyGifActivity extends AppCompatActivity {
             // Integer division truncates at each step. For example, 3,500,000 bytes gives 3417 KB,
             // which is above 1024, so the row shows "3MB". 800,000 bytes gives 781 KB and shows
             // "781KB". Exactly 1024 KB still shows "1024KB".
-            size = (long) (size / 1024);
+            size = size / 1024;
             if (size > 1024) {
                 int megabytes = (int) (size / 1024);
                 holder.sizeText.setText(megabytes + "MB");
@@ -294,8 +293,6 @@ public class MyGifActivity extends AppCompatActivity {
                         int position = holder.getAdapterPosition();
                         String path = filePaths.get(position);
                         itemClicked = true;
-                        Bundle bundle = new Bundle();
-                        bundle.putString("key", path);
                 // Declared final so the anonymous listener below can capture it.
                 final String finalPath = filePaths.get(position);
                 // The listener is set before interstitialAd.show() is called. Both branches build the
@@ -319,7 +316,7 @@ public class MyGifActivity extends AppCompatActivity {
                                 dialogBuilder.setView(dialogView);
                                 final AlertDialog alertDialog = dialogBuilder.create();
 
-                                ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
+                                ImageView imageView = dialogView.findViewById(R.id.image);
                                 GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
                                 Glide.with(MyGifActivity.this.getApplicationContext())
                                         .load(finalPath)
@@ -339,7 +336,7 @@ public class MyGifActivity extends AppCompatActivity {
                             dialogBuilder.setView(dialogView);
                             final AlertDialog alertDialog = dialogBuilder.create();
 
-                            ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
+                            ImageView imageView = dialogView.findViewById(R.id.image);
                             GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
                             Glide.with(MyGifActivity.this.getApplicationContext())
                                     .load(finalPath)

@@ -56,7 +56,7 @@ public class MyImageActivity extends AppCompatActivity {
         // Must follow setContentView, because loadImageList looks up views in this layout.
         loadImageList();
         itemClicked = false;
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         loadInterstitialAd();
         // Only the banner depends on the network check. The interstitial is requested either way.
         if (isNetworkAvailable()) {
@@ -119,10 +119,10 @@ public class MyImageActivity extends AppCompatActivity {
      * separate calls.
      */
     public void loadImageList() {
-        noImageLayout = (LinearLayout) findViewById(R.id.linNoVideo);
-        imageList=(RecyclerView)findViewById(R.id.recyclerview_img);
-        noImageView=(ImageView)findViewById(R.id.novideoimg);
-        noImageText=(TextView)findViewById(R.id.novideotext);
+        noImageLayout = findViewById(R.id.linNoVideo);
+        imageList=findViewById(R.id.recyclerview_img);
+        noImageView=findViewById(R.id.novideoimg);
+        noImageText=findViewById(R.id.novideotext);
         if (FileHelper.getImagePaths(FileHelper.folderName).size() == 0) {
             noImageLayout.setVisibility(View.VISIBLE);
             imageList.setVisibility(View.GONE);
@@ -167,10 +167,10 @@ public class MyImageActivity extends AppCompatActivity {
         public ImageViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.ImageView);
-            deleteButton = (LinearLayout) itemView.findViewById(R.id.imgDelete);
-            shareButton = (LinearLayout) itemView.findViewById(R.id.imgShare);
-            nameText = (TextView) itemView.findViewById(R.id.txtName);
+            thumbnail = itemView.findViewById(R.id.ImageView);
+            deleteButton = itemView.findViewById(R.id.imgDelete);
+            shareButton = itemView.findViewById(R.id.imgShare);
+            nameText = itemView.findViewById(R.id.txtName);
         }
         @Override
         public void onClick(View view) {
@@ -242,7 +242,7 @@ public class MyImageActivity extends AppCompatActivity {
                                 dialogBuilder.setView(dialogView);
                                 final AlertDialog alertDialog = dialogBuilder.create();
 
-                                ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
+                                ImageView imageView = dialogView.findViewById(R.id.image);
                                 Glide.with(context)
                                         .load(imagePaths.get(position))
                                         .asBitmap()
@@ -262,7 +262,7 @@ public class MyImageActivity extends AppCompatActivity {
                         dialogBuilder.setView(dialogView);
                         final AlertDialog alertDialog = dialogBuilder.create();
 
-                        ImageView imageView = (ImageView) dialogView.findViewById(R.id.image);
+                        ImageView imageView = dialogView.findViewById(R.id.image);
                         Glide.with(context)
                                 .load(imagePaths.get(position))
                                 .asBitmap()

@@ -47,7 +47,7 @@ public class MyVideoActivity extends AppCompatActivity {
         // This is a static flag, so it outlives the activity. It is cleared on every create, and
         // an item click sets it.
         itemClicked = false;
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         loadInterstitialAd();
         // With no connection the banner is hidden and never requested. The interstitial is still
         // requested above either way.
@@ -112,10 +112,10 @@ public class MyVideoActivity extends AppCompatActivity {
 
 
     public void initViews() {
-        noVideoLayout = (LinearLayout) findViewById(R.id.linNoVideo);
-        videoList = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
-        noVideoImage = (ImageView) findViewById(R.id.novideoimg);
-        noVideoText = (TextView) findViewById(R.id.novideotext);
+        noVideoLayout = findViewById(R.id.linNoVideo);
+        videoList = findViewById(R.id.lstfavouriteVideo);
+        noVideoImage = findViewById(R.id.novideoimg);
+        noVideoText = findViewById(R.id.novideotext);
 
         // An empty output folder shows only the placeholder layout; the grid and its adapter are
         // set up only when there is at least one file.
@@ -213,8 +213,6 @@ public class MyVideoActivity extends AppCompatActivity {
                     final int pos = holder.getAdapterPosition();
                     final String path = FileHelper.getVideoPaths(FileHelper.folderName).get(pos);
                     itemClicked = true;
-                    Bundle b = new Bundle();
-                    b.putString("key", path);
                     final String itemPath = FileHelper.getVideoPaths(FileHelper.folderName).get(pos);
                     // If an interstitial is ready, the video opens only after the ad is closed.
                     // Otherwise it opens at once.
@@ -366,11 +364,11 @@ public class MyVideoActivity extends AppCompatActivity {
         public VideoViewHolder(View v) {
             super(v);
 
-            thumbnail = (ImageView) v.findViewById(R.id.ImageView);
-            deleteButton = (LinearLayout) v.findViewById(R.id.imgDelete);
-            shareButton = (LinearLayout) v.findViewById(R.id.imgShare);
-            sizeText = (TextView) v.findViewById(R.id.txtSize);
-            nameText = (TextView) v.findViewById(R.id.txtName);
+            thumbnail = v.findViewById(R.id.ImageView);
+            deleteButton = v.findViewById(R.id.imgDelete);
+            shareButton = v.findViewById(R.id.imgShare);
+            sizeText = v.findViewById(R.id.txtSize);
+            nameText = v.findViewById(R.id.txtName);
         }
 
         public void onClick(View view) {

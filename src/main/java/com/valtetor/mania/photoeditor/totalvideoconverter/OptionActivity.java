@@ -34,7 +34,7 @@ public class OptionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_item);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // The interstitial is requested before the network check, so it is attempted even when the
         // banner is hidden.
@@ -104,7 +104,7 @@ public class OptionActivity extends AppCompatActivity {
     }
 
     void initGrid() {
-        gridView = (GridView) findViewById(R.id.gridEditItem);
+        gridView = findViewById(R.id.gridEditItem);
         ItemAdapter itemAdapter = new ItemAdapter(this,
                 getEditNames(), getEditIcons());
         gridView.setAdapter(itemAdapter);
@@ -235,8 +235,8 @@ public class OptionActivity extends AppCompatActivity {
 
 
             // The icon and the title are set from the lists.
-            holder.title = (TextView) rowView.findViewById(R.id.textView1);
-            holder.icon = (ImageView) rowView.findViewById(R.id.imageView1);
+            holder.title = rowView.findViewById(R.id.textView1);
+            holder.icon = rowView.findViewById(R.id.imageView1);
             holder.icon.setImageResource(icons.get(position));
             holder.title.setText(names.get(position));
             return rowView;

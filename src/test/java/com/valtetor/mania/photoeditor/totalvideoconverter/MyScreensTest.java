@@ -1,7 +1,6 @@
 package com.valtetor.mania.photoeditor.totalvideoconverter;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;

@@ -41,7 +41,7 @@ public class VideoListTest {
     @Test
     public void theGridShowsTwelveToolsAndOpensTheListWithTheTappedPosition() {
         OptionActivity options = Robolectric.setupActivity(OptionActivity.class);
-        GridView grid = (GridView) options.findViewById(R.id.gridEditItem);
+        GridView grid = options.findViewById(R.id.gridEditItem);
         assertEquals(12, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(7, null, grid);
         assertEquals("Video to Audio", ((TextView) cell.findViewById(R.id.textView1)).getText().toString());

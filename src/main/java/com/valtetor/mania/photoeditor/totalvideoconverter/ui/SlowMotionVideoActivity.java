@@ -73,7 +73,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slow_motion);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         initInterstitialAd();
         // Without an active network the banner is hidden rather than loaded. The interstitial
         // request is made regardless.
@@ -161,13 +161,13 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
     public void initViews() {
         // Depends on setContentView having run, since all lookups below use that layout.
         ffmpegRunner = AppUtils.getFFmpeg(getApplicationContext());
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
 
-        convertButton = (Button) findViewById(R.id.btnMute);
-        speedGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+        convertButton = findViewById(R.id.btnMute);
+        speedGroup = findViewById(R.id.myRadioGroup);
         speedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -190,11 +190,11 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
             }
         });
 
-        radio1x = (RadioButton) findViewById(R.id.rb1x);
-        radio2x = (RadioButton) findViewById(R.id.rb2x);
-        radio3x = (RadioButton) findViewById(R.id.rb3x);
-        radio4x = (RadioButton) findViewById(R.id.rb4x);
-        radio5x = (RadioButton) findViewById(R.id.rb5x);
+        radio1x = findViewById(R.id.rb1x);
+        radio2x = findViewById(R.id.rb2x);
+        radio3x = findViewById(R.id.rb3x);
+        radio4x = findViewById(R.id.rb4x);
+        radio5x = findViewById(R.id.rb5x);
 
         seekBar.setOnSeekBarChangeListener(this);
         convertButton.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class SlowMotionVideoActivity extends AppCompatActivity implements View.O
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
             String text = AppUtils.formatDuration(videoView.getCurrentPosition());
-            durationText.setText(text + "");
+            durationText.setText(text);
         }
     };
 

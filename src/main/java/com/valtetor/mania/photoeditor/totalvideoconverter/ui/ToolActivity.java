@@ -73,7 +73,7 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(layoutId());
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         initInterstitialAd();
         // With no active network the banner is hidden instead of requesting an ad.
         if (isNetworkAvailable()) {
@@ -148,10 +148,10 @@ public abstract class ToolActivity extends AppCompatActivity implements View.OnC
 
     public void initViews() {
         ffmpegRunner = AppUtils.getFFmpeg(getApplicationContext());
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
 
         seekBar.setOnSeekBarChangeListener(this);
         findViewById(R.id.btnMute).setOnClickListener(this);

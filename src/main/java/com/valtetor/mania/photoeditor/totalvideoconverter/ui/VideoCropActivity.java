@@ -72,7 +72,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText("" + AppUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(AppUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
 
@@ -84,7 +84,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_crop_video);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         loadInterstitialAd();
 
@@ -150,8 +150,6 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b;
-
         switch (item.getItemId()) {
 
             case R.id.action_home:
@@ -159,25 +157,21 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                b = true;
-                break;
+                return true;
 
             default:
-                b = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-
-        return b;
     }
 
     public void initViews() {
         ffmpeg = AppUtils.getFFmpeg(getApplicationContext());
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        cropButton = (Button) findViewById(R.id.btnMute);
-        cropView = (CropImgView) findViewById(R.id.ivSet);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
+        cropButton = findViewById(R.id.btnMute);
+        cropView = findViewById(R.id.ivSet);
 
 
         // Must run before getVideoFrame and the Uri parse below, since both read videoPath.

@@ -68,7 +68,7 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText("" + AppUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(AppUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
 
@@ -80,7 +80,7 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_mute_video);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         loadInterstitialAd();
 
@@ -146,8 +146,6 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b;
-
         switch (item.getItemId()) {
 
             case R.id.action_home:
@@ -155,24 +153,20 @@ public class VideoMuttingActivity extends AppCompatActivity implements View.OnCl
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                b = true;
-                break;
+                return true;
 
             default:
-                b = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-
-        return b;
     }
 
     public void initViews() {
         ffmpeg = AppUtils.getFFmpeg(getApplicationContext());
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        removeSoundButton = (Button) findViewById(R.id.btnMute);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
+        removeSoundButton = findViewById(R.id.btnMute);
 
         seekBar.setOnSeekBarChangeListener(this);
 

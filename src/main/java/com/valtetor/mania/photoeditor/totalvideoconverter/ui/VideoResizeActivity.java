@@ -66,7 +66,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             progressHandler.postDelayed(this, 100);
-            durationText.setText("" + AppUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(AppUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
     String videoSize;
@@ -76,7 +76,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compress_video);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         initInterstitialAd();
         if (isNetworkAvailable()) {
 
@@ -153,8 +153,6 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
-
         switch (item.getItemId()) {
             case R.id.action_home:
 
@@ -164,11 +162,10 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                break;
+                return true;
             default:
-                flag = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return flag;
     }
 
 
@@ -179,13 +176,13 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
     public void initViews() {
 
         ffmpegRunner = AppUtils.getFFmpeg(getApplicationContext());
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        resizeButton = (Button) findViewById(R.id.btnMute);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
+        resizeButton = findViewById(R.id.btnMute);
 
-        radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+        radioGroup = findViewById(R.id.myRadioGroup);
         // Maps the checked button to selectedOption: rb320 is 1, rb640 is 2, rb720 is 3. Until the
         // user changes the selection, selectedOption keeps its initial 1, which means 320x240.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -204,9 +201,9 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         });
-        radioButton320 = (RadioButton) findViewById(R.id.rb320);
-        radioButton640 = (RadioButton) findViewById(R.id.rb640);
-        radioButton720 = (RadioButton) findViewById(R.id.rb720);
+        radioButton320 = findViewById(R.id.rb320);
+        radioButton640 = findViewById(R.id.rb640);
+        radioButton720 = findViewById(R.id.rb720);
 
         seekBar.setOnSeekBarChangeListener(this);
         resizeButton.setOnClickListener(this);
@@ -380,7 +377,7 @@ public class VideoResizeActivity extends AppCompatActivity implements View.OnCli
                         // Registers the output file, once FFmpeg has written it, with the media
                         // store as video/mp4 so that gallery apps can list it.
                         MediaScannerConnection.scanFile(VideoResizeActivity.this,
-                                new String[]{(outputPath)},
+                                new String[]{outputPath},
                                 new String[]{"video/mp4"},
                                 null);
                         Toast.makeText(VideoResizeActivity.this, "Done", Toast.LENGTH_LONG).show();

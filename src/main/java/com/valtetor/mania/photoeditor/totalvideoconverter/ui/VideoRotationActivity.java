@@ -66,7 +66,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             progressHandler.postDelayed(this, 100);
-            durationText.setText("" + AppUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(AppUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
     String videoFilter;
@@ -76,7 +76,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rotate_video);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         initInterstitialAd();
         if (isNetworkAvailable()) {
 
@@ -150,8 +150,6 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
-
         switch (item.getItemId()) {
             case R.id.action_home:
 
@@ -161,11 +159,10 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                break;
+                return true;
             default:
-                flag = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return flag;
     }
 
 
@@ -176,13 +173,13 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
     public void initViews() {
 
         ffmpegRunner = AppUtils.getFFmpeg(getApplicationContext());
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        rotateButton = (Button) findViewById(R.id.btnMute);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
+        rotateButton = findViewById(R.id.btnMute);
 
-        radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+        radioGroup = findViewById(R.id.myRadioGroup);
         // rb90 maps to 1, rb180 to 2 and rb270 to 3. Until the user changes the selection,
         // selectedOption stays at its initial 1, a 90-degree rotation.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -202,9 +199,9 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        radioButton90 = (RadioButton) findViewById(R.id.rb90);
-        radioButton180 = (RadioButton) findViewById(R.id.rb180);
-        radioButton270 = (RadioButton) findViewById(R.id.rb270);
+        radioButton90 = findViewById(R.id.rb90);
+        radioButton180 = findViewById(R.id.rb180);
+        radioButton270 = findViewById(R.id.rb270);
 
         seekBar.setOnSeekBarChangeListener(this);
         rotateButton.setOnClickListener(this);
@@ -372,7 +369,7 @@ public class VideoRotationActivity extends AppCompatActivity implements View.OnC
                         }
                         // This media scan runs once FFmpeg has written the output file.
                         MediaScannerConnection.scanFile(VideoRotationActivity.this,
-                                new String[]{(outputPath)},
+                                new String[]{outputPath},
                                 new String[]{"video/mp4"},
                                 null);
                         Toast.makeText(VideoRotationActivity.this, "Done", Toast.LENGTH_LONG).show();

@@ -64,7 +64,7 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // The full-screen ad is requested on every launch, independent of the banner's online
         // check below.
@@ -141,7 +141,6 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
         switch (item.getItemId()) {
             case R.id.action_home:
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -150,23 +149,20 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                ret = true;
-                break;
+                return true;
             default:
-                ret = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return ret;
     }
 
     public void initViews() {
         ffmpeg = AppUtils.getFFmpeg(getApplicationContext());
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        captureButton = (Button) findViewById(R.id.btnMute);
-        secondsEdit = (EditText) findViewById(R.id.edtSecond);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
+        captureButton = findViewById(R.id.btnMute);
+        secondsEdit = findViewById(R.id.edtSecond);
         seekBar.setOnSeekBarChangeListener(this);
         captureButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -210,7 +206,7 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText("" + AppUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(AppUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
 
@@ -292,17 +288,16 @@ public class VideoToImgActivity extends AppCompatActivity implements View.OnClic
         if (bmp == null) {
             Toast.makeText(this, "Something may be Wrong...", Toast.LENGTH_LONG).show();
         } else {
-            getWindowManager().getDefaultDisplay();
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_snapshot);
             dialog.setCancelable(false);
             Window dialogWindow = dialog.getWindow();
-            // -1 is MATCH_PARENT for both width and height, so the preview fills the window.
-            dialogWindow.setLayout(-1, -1);
+            // The preview fills the window.
+            dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            ImageView img = (ImageView) dialog.findViewById(R.id.imgSnapshot);
+            ImageView img = dialog.findViewById(R.id.imgSnapshot);
             img.setImageBitmap(bmp);
 
             dialog.show();

@@ -70,7 +70,7 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trim_video);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         loadInterstitial();
 
@@ -137,32 +137,28 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
         switch (item.getItemId()) {
             case R.id.action_home:
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                ret = true;
-                break;
+                return true;
             default:
-                ret = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return ret;
     }
 
     public void initViews() {
         ffmpeg = AppUtils.getFFmpeg(getApplicationContext());
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (TrimVideoImgview) findViewById(R.id.seek_bar);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        minDurationText = (TextView) findViewById(R.id.tvminduration);
-        maxDurationText = (TextView) findViewById(R.id.tvmaxduration);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seek_bar);
+        durationText = findViewById(R.id.txtDuration);
+        minDurationText = findViewById(R.id.tvminduration);
+        maxDurationText = findViewById(R.id.tvmaxduration);
 
-        trimButton = (Button) findViewById(R.id.btnMute);
+        trimButton = findViewById(R.id.btnMute);
         trimButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         readVideoPath();
@@ -180,13 +176,10 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                int videoHeight = videoView.getMeasuredHeight();
-                int videoWidth = videoView.getMeasuredWidth();
                 seekBar.postDelayed(progressUpdater, 1000);
                 seekBar.setSeekBarChangeListener(new TrimVideoImgview.SeekBarChangeListener() {
                     @Override
                     public void onRangeChanged(int left, int right) {
-                        int diff = right - left;
                         minDurationText.setText(formatTime(left, true));
                         maxDurationText.setText(formatTime(right, true));
                     }
@@ -319,10 +312,9 @@ public class VideoTrimmingActivity extends AppCompatActivity implements View.OnC
             // The file name carries a 24-hour timestamp down to the second, and "-y" lets ffmpeg
             // overwrite a file that already exists at that name.
             String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = AppUtils.storagePath + "" + AppUtils.appFolder + "/Trim_" + timeStamp + ".mp4";
-            final String strpath = videoPath;
+            outputPath = AppUtils.storagePath + AppUtils.appFolder + "/Trim_" + timeStamp + ".mp4";
             // "-t" takes the length of the clip, not its end time
-            final String[] args = new String[]{"-y", "-i", strpath, "-vcodec", "copy", "-acodec", "copy", "-ss", String.valueOf(trimStartSeconds), "-t",
+            final String[] args = new String[]{"-y", "-i", videoPath, "-vcodec", "copy", "-acodec", "copy", "-ss", String.valueOf(trimStartSeconds), "-t",
                     String.valueOf(trimEndSeconds - trimStartSeconds), outputPath};
             try {
                 // The result is reported through these callbacks, so the progress dialog is

@@ -61,7 +61,7 @@ public class ToolScreensTest {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     tool.asSubclass(Activity.class), new Intent().putExtra("key", clip.getPath())).setup();
             Activity screen = controller.get();
-            VideoView video = (VideoView) screen.findViewById(R.id.vvVideoView);
+            VideoView video = screen.findViewById(R.id.vvVideoView);
             screen.findViewById(R.id.btnvideoPlay).performClick();
             assertTrue(video.isPlaying());
             screen.findViewById(R.id.btnvideoPlay).performClick();

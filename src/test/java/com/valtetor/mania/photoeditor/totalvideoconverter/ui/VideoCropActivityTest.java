@@ -38,7 +38,7 @@ public class VideoCropActivityTest {
         File clip = makeClip("clip.mp4", 1);
         screen = Robolectric.buildActivity(VideoCropActivity.class,
                 new Intent().putExtra("key", clip.getPath())).setup().get();
-        cropView = (CropImgView) screen.findViewById(R.id.ivSet);
+        cropView = screen.findViewById(R.id.ivSet);
         picture = new RectF(cropView.getDrawable().getBounds());
         cropView.getImageMatrix().mapRect(picture);
         scale = picture.width() / 320;

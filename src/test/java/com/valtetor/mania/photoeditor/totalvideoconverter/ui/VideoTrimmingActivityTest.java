@@ -36,14 +36,14 @@ public class VideoTrimmingActivityTest {
         File clip = makeClip("clip.mp4", 10);
         screen = Robolectric.buildActivity(VideoTrimmingActivity.class,
                 new Intent().putExtra("key", clip.getPath())).setup().get();
-        bar = (TrimVideoImgview) screen.findViewById(R.id.seek_bar);
+        bar = screen.findViewById(R.id.seek_bar);
         // The phone has loaded the clip and tells the screen, with a player that knows its length
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()),
                 new ShadowMediaPlayer.MediaInfo((int) (duration(clip) * 1000), 0));
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(clip.getPath());
         player.prepare();
-        VideoView video = (VideoView) screen.findViewById(R.id.vvVideoView);
+        VideoView video = screen.findViewById(R.id.vvVideoView);
         shadowOf(video).getOnPreparedListener().onPrepared(player);
     }
 
