@@ -293,13 +293,13 @@ public class ListAllVideoActivity extends AppCompatActivity {
             // The byte length is cut to whole kilobytes. For example, 5,500,000 bytes gives 5371
             // KB, and 800,000 bytes gives 781 KB. A file that does not exist has length 0 and
             // shows "0KB".
-            int file_size = (int) (file.length() / 1024L);
+            int fileSize = (int) (file.length() / 1024L);
             // Sizes above 1024 KB are shown in whole megabytes, rounded down: 5371 KB shows as
             // "5MB". Exactly 1024 KB still shows as "1024KB".
-            if (file_size > 1024) {
-                holder.sizeText.setText(file_size / 1024 + "MB");
+            if (fileSize > 1024) {
+                holder.sizeText.setText(fileSize / 1024 + "MB");
             } else {
-                holder.sizeText.setText(file_size + "KB");
+                holder.sizeText.setText(fileSize + "KB");
             }
             holder.nameText.setText(videos.get(position).getTitle());
         }
